@@ -529,7 +529,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	}
 	/**
 	 * Content shows the age computed from the birthday with a suffix added, while the value keeps
-	 * the raw birthday string. Later code that reads getContent() gets the age text, not the date.
+	 * the raw birthday string.
 	 */
 	private static void setBirthdayItemContent(EditItemOneLineEx item, HashMap<String, String> data) {
 		String value = data.get(item.getKey());
@@ -600,7 +600,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		setSingleSelectItemData(edit_base_marry_state, dataMaps, OptionsUtil.maritals);
 		setSingleSelectItemData(edit_base_personality, dataMaps, OptionsUtil.personalities);
 		setBirthdayItemContent(edit_base_birthday, dataMaps);
-		Option option = OptionsUtil.getConstellation(edit_base_birthday.getContent());
+		Option option = OptionsUtil.getConstellation(String.valueOf(edit_base_birthday.getValue()));
 		edit_base_constellation.setDefaultContent(option.toString());
 		edit_base_constellation.setTag(option);
 		setSingleSelectItemData(edit_base_height, dataMaps, OptionsUtil.heights);

@@ -88,8 +88,8 @@ public class StatusBarReceviedMessage extends BroadcastReceiver {
 		String content = StringUtil.filter(sb.toString());
 		Notification n = new Notification(R.drawable.logo, content, m
 				.getSysTime());
-		n.setLatestEventInfo(context, context.getString(R.string.app_name), content,
-				pi);
+		n = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(content).setWhen(n.when)
+				.setContentTitle(context.getString(R.string.app_name)).setContentText(content).setContentIntent(pi).build();
 		n.defaults = default_face;
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context

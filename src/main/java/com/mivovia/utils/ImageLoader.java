@@ -203,7 +203,7 @@ public abstract class ImageLoader {
 			uiHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					Object data = msg.obj;
-					String filepath = msg.getData().getString(Callback.FILE_NAME);
+					String filepath = msg.getData().getString(ImageLoader.Callback.FILE_NAME);
 					onLoad(filepath, data);
 				}
 			};

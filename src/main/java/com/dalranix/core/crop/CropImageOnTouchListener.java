@@ -1,7 +1,6 @@
 package com.dalranix.core.crop;
 
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -53,7 +52,7 @@ public class CropImageOnTouchListener implements View.OnTouchListener {
 		// Needs at least two pointers, because pointer index 1 must exist.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/** 每次缩放的大小 */

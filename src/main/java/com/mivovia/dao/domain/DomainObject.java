@@ -1,0 +1,6 @@
+package com.mivovia.dao.domain;
+
+import java.io.Serializable;
+
+public interface DomainObject extends Serializable {
+}

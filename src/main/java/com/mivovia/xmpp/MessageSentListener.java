@@ -1,0 +1,7 @@
+package com.mivovia.xmpp;
+
+import com.mivovia.domain.Message;
+
+public interface MessageSentListener {
+	void sent(Message message);
+}
