@@ -68,6 +68,9 @@ public class StubServer {
 		certCodes.clear();
 		files.clear();
 		records.clear();
+		// -Dstub.port lets test runs that share this machine use their own port.
+		if (System.getProperty("stub.port") != null)
+			Config.SERVER_URL = "http://localhost:" + System.getProperty("stub.port") + "/";
 		URI uri = URI.create(Config.SERVER_URL);
 		filesUrl = Config.SERVER_URL + "files/";
 		try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -463,7 +466,7 @@ public class StubServer {
 		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration(Config.JABBER_HOST, Config.JABBER_PORT, Config.JABBER_SERVER));
 		c.connect();
 		try {
-			c.login(String.valueOf(usrId), md5(password), "stubserver");
+			c.login(String.valueOf(usrId), md5(password), "stubserver" + server.getAddress().getPort());
 		} catch (Exception e) {
 			c.disconnect();
 			throw e;
