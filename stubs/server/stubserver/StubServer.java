@@ -53,9 +53,9 @@ public class StubServer {
 	/** "<kind>:<usrId>" -> ids, kinds: chat, black, collection, wink (who winked at), visit (who visited), online */
 	static final Map<String, List<Integer>> lists = new HashMap<>();
 	static final Map<Integer, JSONArray> mail = new HashMap<>();
-	static final Map<Integer, String> certCodes = new HashMap<>();
+	public static final Map<Integer, String> certCodes = new HashMap<>();
 	static final Map<String, byte[]> files = new HashMap<>();
-	static final List<String> records = new ArrayList<>();
+	public static final List<String> records = new ArrayList<>();
 	static final Random random = new Random();
 	static String filesUrl;
 

@@ -12,7 +12,6 @@ import com.mivovia.domain.Account;
 import com.mivovia.factory.AppFactory;
 import com.mivovia.net.NetAccess;
 import com.mivovia.net.NetResult;
-import com.mivovia.service.TaonanAction;
 import com.mivovia.utils.TaonanUtil;
 
 /**
@@ -55,8 +54,6 @@ public class IndexActivity extends TnActivity {
 					Account account = result.getResult();
 					account.setPassword(password);
 					AppFactory.saveSession(account);
-					// the push service logs in to XMPP with the new session
-					sendOrderedBroadcast(new Intent(TaonanAction.ACTION_LOGIN_XMPP), null);
 					afterLogin(account);
 				} else {
 					String err = NetResult.getErrString(IndexActivity.this, result.getCode());
@@ -66,7 +63,7 @@ public class IndexActivity extends TnActivity {
 		}.execute();
 	}
 
-	// the same route as MainActivity.afterInitSystem
+	// the same route as MainActivity.afterInitSystem; beforeInMenu has the push service log in to XMPP
 	private void afterLogin(Account account) {
 		TaonanUtil.beforeInMenu(this);
 		Intent intent = new Intent();
