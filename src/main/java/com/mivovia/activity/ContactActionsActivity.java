@@ -356,7 +356,7 @@ public class ContactActionsActivity extends TnActivity {
         // One day in seconds: 24*60*60 = 86400. The update time is stored in seconds too.
         long oneDay  = 24*60*60L;
         long dist  = (System.currentTimeMillis()/1000 - updateTime);
-        if(updateTime > 0L || dist < oneDay){
+        if(updateTime > 0L && dist < oneDay){
 	         invitedTotal.setText(String.format(invitedMsg, sentCount, clickCout));
         } else {
          invitedTotal.setText("邀请数据更新中...");
@@ -374,7 +374,9 @@ public class ContactActionsActivity extends TnActivity {
 					sharedPreferences.edit().putLong("promotion_update_time", System.currentTimeMillis()/1000).commit();
 					String invitedMsg  = "发送邀请短信%d条， 成功邀请好友%d个";
 					TextView invitedTotal  = (TextView)findViewById(R.id.invite_total_info);
+					runOnUiThread(new Runnable() { public void run() {
 					invitedTotal.setText(String.format(invitedMsg, irResult.getResult().getSentCount(), irResult.getResult().getClickCount()));
+					}});
 				}
 				return null;
 			}

@@ -90,6 +90,7 @@ public class MenuActivity extends BasicMenuActivity {
 
             MenuFirstPanel.updateUI(intent, action);
             MenuSecondPanel_1.updateUI(intent, action);
+            MenuThreePanel.updateUI(intent, action);
             MenuFourPanel.updateUI(intent, action);
             MenuFivePanelGay.updateUI(intent, action);
         }

@@ -24,11 +24,15 @@ import android.widget.Toast;
 
 import com.mivovia.R;
 import com.mivovia.adapter.UpdGroupSortAdapter;
+import com.mivovia.domain.Account;
 import com.mivovia.domain.Contact;
 import com.mivovia.domain.ContactGroup;
 import com.mivovia.domain.Profile;
+import com.mivovia.dto.InviteRule;
 import com.mivovia.factory.AppFactory;
 import com.mivovia.factory.ContactDao;
+import com.mivovia.net.NetAccess;
+import com.mivovia.net.NetResult;
 
 import java.util.ArrayList;
 
@@ -309,6 +313,24 @@ public class MenuThreePanel
         activity.setTopBarElementsVisibility(new int[]{View.GONE, View.VISIBLE, View.GONE, View.VISIBLE});
         activity.setTopBarCenterText(R.string.menu_contacts);
         activity.addTopBarRightText(R.string.menu_group_sort);
+        load();
+        // 联系人操作和邀请更多要用缓存的邀请规则
+        new Thread()
+        {
+            @Override
+            public void run()
+            {
+                Account session = AppFactory.getSession();
+                NetResult<InviteRule> result = NetAccess.getInviteRewardRules(session.getUsrId(), session.getPassword());
+                if (result.isSuccess())
+                    AppFactory.getTNSharedPreferences().edit().putString("promotion_invite_reward_rules", result.getResult().toString()).commit();
+            }
+        }.start();
+    }
+
+    // add_cart/kick_cart 之后的界面更新
+    public static void updateUI(Intent intent, int action)
+    {
         load();
     }
 
