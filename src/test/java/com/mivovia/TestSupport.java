@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,5 +55,22 @@ public final class TestSupport {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first EditText in the dialog (e.g. the text field of a prompt). */
+	public static EditText editTextOf(android.app.Dialog dialog) {
+		return editIn(dialog.getWindow().getDecorView());
+	}
+
+	private static EditText editIn(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = editIn(((ViewGroup) v).getChildAt(i));
+				if (e != null)
+					return e;
+			}
+		return null;
 	}
 }
