@@ -280,8 +280,8 @@ public class StubServer {
 			l.remove(other);
 			if (add)
 				l.add(other);
-			// the receiver records the first id: who blocked it (add_black) or whom to add to its contacts (add_cart)
-			push(other, black ? "<!---msg_type=" + (add ? "add_black" : "delete_black") + "--->_" + me + "_" + me + "--->"
+			// black: content ends _<target>_<actor>--->; collection: prof_id=<actor>& is whom to add to contacts
+			push(other, black ? "<!---msg_type=" + (add ? "add_black" : "delete_black") + "--->_" + other + "_" + me + "--->"
 					: "<!---msg_type=" + (add ? "add_cart" : "kick_cart") + "--->prof_id=" + me + "&"
 							+ name(me) + (add ? "收藏了你" : "取消了对你的收藏"));
 			return true;

@@ -53,4 +53,11 @@ public final class TestSupport {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** A static field of the API stand-in: the state it keeps and records. */
+	public static Object stubState(String field) throws Exception {
+		java.lang.reflect.Field f = stubserver.StubServer.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
+	}
 }

@@ -274,7 +274,7 @@ public class TaonanPushService extends Service {
 			if(sesionId == actUserId){
 				TaonanUtil.removeUidToBlackList(targetUserId);
 			}else{
-				TaonanUtil.removeUidFromBlockedList(targetUserId);
+				TaonanUtil.removeUidFromBlockedList(actUserId);
 			}
 		} catch (Exception e) {
 		}
@@ -292,7 +292,7 @@ public class TaonanPushService extends Service {
 			if(sesionId == actUserId){
 				TaonanUtil.addUidToBlackList(targetUserId);
 			}else{
-				TaonanUtil.addUidToBlockedList(targetUserId);
+				TaonanUtil.addUidToBlockedList(actUserId);
 			}
 		} catch (Exception e) {
 		}
