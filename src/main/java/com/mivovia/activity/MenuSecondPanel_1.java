@@ -195,6 +195,7 @@ public class MenuSecondPanel_1
         page = 0;
         isEnd = false;
         loadRemote = false;
+        isDeleteState = false;
 
         MenuSecondPanel_1.activity = activity;
         addListMoreView = View.inflate(activity, R.layout.tn_add_more_entity, null);
@@ -599,6 +600,11 @@ public class MenuSecondPanel_1
                                 {
                                     isEnd = true;
                                     markListAddMoreBtnLoadingNoData();
+                                    // 只有系统账号一项时显示空提示
+                                    if (adapter.getCount() <= 1)
+                                    {
+                                        activity.findViewById(R.id.no_recent_result).setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }
                         }
@@ -792,7 +798,7 @@ public class MenuSecondPanel_1
                 boolean newOnline = presence.getType() == 1;
                 if (newOnline != oldOnline)
                 {
-                    contact.setPreType(2);
+                    contact.setPreType(newOnline ? 1 : 2);
                     adapter.notifyDataSetChanged();
                 }
 

@@ -61,7 +61,7 @@ public class MessageBoxAdapter extends BaseAdapter {
 	private View.OnClickListener itemPhotoOnClickListener=new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			Object temp=v.getTag();
+			Object temp=v.getTag(R.id.contact_item_photo);
 			// Only an Integer tag reaches the listener. Any other tag, or no listener, makes the
 			// click do nothing.
 			if(temp!=null&&temp instanceof Integer&&itemPhotoClickListener!=null){
@@ -118,7 +118,7 @@ public class MessageBoxAdapter extends BaseAdapter {
 		// sender.
 		if (isSenderBox) {
 			holder.title.setText(new StringBuffer(msg.getStrongReceiverName()));
-			holder.imageView.setTag(msg.getReceiverId());
+			holder.imageView.setTag(R.id.contact_item_photo, msg.getReceiverId());
 			if (Config.JABBER_SYSTEM_ACCOUNT.equals(msg.getSenderId())) {
 				holder.imageView.setImageResource(R.drawable.xitong);
 			} else {
@@ -126,7 +126,7 @@ public class MessageBoxAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.title.setText(new StringBuffer(msg.getStrongSenderName()));
-			holder.imageView.setTag(msg.getSenderId());
+			holder.imageView.setTag(R.id.contact_item_photo, msg.getSenderId());
 			// A state of 2 or less gives a black title, and a higher state gives a gray one.
 			if (msg.getState() <= 2) {// 按消息状态设置标题颜色
 				holder.title.setTextColor(Color.BLACK);
