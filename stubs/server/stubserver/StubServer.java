@@ -57,6 +57,9 @@ public class StubServer {
 	static final Map<String, byte[]> files = new HashMap<>();
 	static final List<String> records = new ArrayList<>();
 	static final Random random = new Random();
+	/** profile-section keys held as Profile fields: key, field */
+	static final String[][] PROFILE_KEYS = { { "birthday", "birthday" }, { "height", "height" }, { "weight", "weight" },
+			{ "occupation", "occupation" }, { "r_city_id", "cityId" }, { "r_state_id", "stateId" }, { "phone_number", "mobile" } };
 	static String filesUrl;
 
 	public static synchronized void start() throws Exception {
@@ -191,9 +194,11 @@ public class StubServer {
 		case "getUsrInfo":
 			return auth(p).getJSONObject("profile");
 		case "getMemberInfo":
-			return contact(user(p.get("target")), auth(p));
+			return contact(user(p.get("target")), p.get("usrid") == null ? null : auth(p));
 		case "getProfileMore": {
-			JSONObject more = user(p.get("target")).getJSONObject("more"), r = new JSONObject();
+			JSONObject u = user(p.get("target")), more = u.getJSONObject("more"), r = new JSONObject();
+			for (String[] k : PROFILE_KEYS)
+				r.put(k[0], u.getJSONObject("profile").opt(k[1]));
 			for (Iterator<String> it = more.keys(); it.hasNext();) {
 				String k = it.next();
 				if (!k.startsWith("match_"))
@@ -204,10 +209,13 @@ public class StubServer {
 		case "editProfileMore": {
 			JSONObject u = auth(p), data = new JSONObject(p.get("data")), profile = u.getJSONObject("profile");
 			for (Iterator<String> it = data.keys(); it.hasNext();) {
-				String k = it.next();
+				String k = it.next(), pk = k;
 				u.getJSONObject("more").put(k, data.getString(k));
-				if (profile.has(k))
-					profile.put(k, data.getString(k));
+				for (String[] m : PROFILE_KEYS)
+					if (m[0].equals(k))
+						pk = m[1];
+				if (profile.has(pk) || !pk.equals(k))
+					profile.put(pk, data.getString(k));
 			}
 			return true;
 		}

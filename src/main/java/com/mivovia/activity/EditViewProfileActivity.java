@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.mivovia.R;
 import com.mivovia.controls.ControlUtil;
 import com.mivovia.controls.EditItem;
+import com.mivovia.controls.EditItemInte;
 import com.mivovia.controls.EditItemOneLineEx;
 import com.mivovia.controls.TaonanAvatar;
 import com.mivovia.dialogs.AddressPickerDialog;
@@ -156,7 +157,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	};
 	private View.OnClickListener saveClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			final ArrayList<EditItem> modifyedItems = getModifiedItems();
+			final ArrayList<EditItemInte> modifyedItems = getModifiedItems();
 			// Nothing is sent when no item reports modified(); a toast is shown instead.
 			if(modifyedItems.size() > 0) {
 				MobclickAgent.onEvent(getTnActivity(), "tn_edit_profile", "保存资料");
@@ -323,8 +324,8 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			if(name != null && name.startsWith("get")) {
 				try {
 					Object obj = method.invoke(this);
-					if(null != obj && obj instanceof EditItem) {
-						EditItem ei = (EditItem)obj;
+					if(null != obj && obj instanceof EditItemInte) {
+						EditItemInte ei = (EditItemInte)obj;
 						String label = ei.getLabel();
 						if(label != null && !"".equals(label)) {
 							// The non-greedy match removes each parenthesised part on its own. For
@@ -373,21 +374,21 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	@SuppressWarnings("unchecked")
 	private void whenSuccPostData(Message msg) {
 		closeProcessDialog();
-		ArrayList<EditItem> modifiedItems = (ArrayList<EditItem>)(msg.obj);
+		ArrayList<EditItemInte> modifiedItems = (ArrayList<EditItemInte>)(msg.obj);
 		// The session is updated and the items are reset only after the server accepted the post.
 		// A failed post leaves every item as it was.
 		updateSession(modifiedItems);
-		for(EditItem modifiedItem:modifiedItems) {
+		for(EditItemInte modifiedItem:modifiedItems) {
 			modifiedItem.makeDefault();	
 		}
 		Toast.makeText(getTnActivity(), getString(R.string.save_success), Toast.LENGTH_LONG).show();
 	}
-	private void updateSession(ArrayList<EditItem> modifiedItems) {
+	private void updateSession(ArrayList<EditItemInte> modifiedItems) {
 		// Works on a profile taken from a copy of the session, then sets it back on the session
 		// account and persists it. Only the ids listed below are mirrored locally; other fields go
 		// to the server only.
 		Profile profile = AppFactory.getSession().copy().getProfile();
-		for(EditItem modifiedItem:modifiedItems) {
+		for(EditItemInte modifiedItem:modifiedItems) {
 			int id = modifiedItem.getId();
 			switch(id) {
 				case R.id.edit_miniblog_item:
@@ -1049,7 +1050,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		datePickerDialog.show();
 	}
 	private void showDatePickerDialog(final EditItemOneLineEx item) {
-		String datetime = item.getContent();
+		String datetime = String.valueOf(item.getValue());
 		String[] strings = datetime.split("-");
 		int year = 1970, month = 1, day = 1;
 		if(strings.length == 3) {
@@ -1194,14 +1195,14 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			.create();
 			dialog.show();
 	}
-	private void postEditItems(final ArrayList<EditItem> modifyedItems) {
+	private void postEditItems(final ArrayList<EditItemInte> modifyedItems) {
 		if(modifyedItems.size() > 0) {
 			showProcessDialog(getString(R.string.datasending));
-			TagRunnable<ArrayList<EditItem>> runnable = new TagRunnable<ArrayList<EditItem>>() {
+			TagRunnable<ArrayList<EditItemInte>> runnable = new TagRunnable<ArrayList<EditItemInte>>() {
 				public void run() {
-					ArrayList<EditItem> modifyedItems = this.getTag();
+					ArrayList<EditItemInte> modifyedItems = this.getTag();
 					HashMap<String, String> postDatas = new HashMap<String, String>();
-					for(EditItem modifyedItem:modifyedItems) {
+					for(EditItemInte modifyedItem:modifyedItems) {
 						// Items with a null key or value are left out. key2 and value1 carry the
 						// second half of range and address items, such as the max end of a range
 						// or the parent address id.
@@ -1425,7 +1426,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	};
 	private TopBarView.TopBarButtonListener topBarButtonListener = new TopBarView.TopBarButtonListener() {
 		public void onTopBarRightButtonClicked() {
-			ArrayList<EditItem> modifyedItems = getModifiedItems();
+			ArrayList<EditItemInte> modifyedItems = getModifiedItems();
 			if(modifyedItems.size() > 0) {
 				postEditItems(modifyedItems);
 			} else {
@@ -1433,7 +1434,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			}
 		}
 		public void onTopBarLeftButtonClicked() {
-			ArrayList<EditItem> modifyedItems = getModifiedItems();
+			ArrayList<EditItemInte> modifyedItems = getModifiedItems();
 			if(modifyedItems.size() > 0) {
 				postEditItems(modifyedItems);
 			}
@@ -1445,8 +1446,8 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	}
 
 	// Collects every EditItem exposed by a public getter whose value has changed.
-	private ArrayList<EditItem> getModifiedItems() {
-		ArrayList<EditItem> modifyedItems = new ArrayList<EditItem>();
+	private ArrayList<EditItemInte> getModifiedItems() {
+		ArrayList<EditItemInte> modifyedItems = new ArrayList<EditItemInte>();
 		// Uses the same reflective scan as setReadOnly, so an EditItem without a public getter is
 		// never posted. getMethods() gives no fixed order, which does not matter because the
 		// values end up in a HashMap.
@@ -1456,8 +1457,8 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			if(name != null && name.startsWith("get")) {
 				try {
 					Object obj = method.invoke(this);
-					if(null != obj && obj instanceof EditItem) {
-						EditItem ei = (EditItem)obj;
+					if(null != obj && obj instanceof EditItemInte) {
+						EditItemInte ei = (EditItemInte)obj;
 						if(ei.modified()) {
 							modifyedItems.add(ei);
 						}
@@ -1481,7 +1482,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	}
 	
 	private void doSave() {
-		final ArrayList<EditItem> modifyedItems = getModifiedItems();
+		final ArrayList<EditItemInte> modifyedItems = getModifiedItems();
 		if(modifyedItems.size() > 0) {	
 			// The post runs on its own thread and finish() follows at once, so its result reaches
 			// uiHander after the activity has finished. Choosing cancel closes the page and drops

@@ -25,6 +25,18 @@ public class MemberViewFlipper extends ViewFlipper {
 	}
 
 	/**
+	 * A photo that arrived while the gallery was hidden has only its file path in the tag (MemberViewActivity); it is drawn
+	 * when shown. showNext/showPrevious come through here.
+	 */
+	@Override
+	public void setDisplayedChild(int whichChild) {
+		super.setDisplayedChild(whichChild);
+		View child = getCurrentView();
+		if (child instanceof ImageView && ((ImageView) child).getDrawable() == null && child.getTag() instanceof String)
+			((ImageView) child).setImageDrawable(Drawable.createFromPath((String) child.getTag()));
+	}
+
+	/**
 	 * The children's bitmaps were decoded from downloaded files (not shared resources), so they are freed here.
 	 */
 	public void recycle() {

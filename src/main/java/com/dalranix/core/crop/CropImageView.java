@@ -18,7 +18,9 @@ public class CropImageView extends ImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (onSizeChangedListener != null)
+		// Only while the width is not fixed (first layout, after a crop): the listener fixes it, and
+		// calling it on every change would shrink the image again on each layout.
+		if (onSizeChangedListener != null && getLayoutParams().width <= 0)
 			onSizeChangedListener.onSizeChanged(w, h, oldw, oldh);
 	}
 
