@@ -61,18 +61,7 @@ public class ChatActivity extends TnActivity {
 		contact = (Contact) getIntent().getSerializableExtra("contact");
 		session = AppFactory.getSession();
 		myName = AppFactory.getTNSharedPreferences().getString("netname", "");
-		TopBarView.addTopBarLogic(this, new TopBarView.TopBarButtonListener() {
-			@Override
-			public void onTopBarLeftButtonClicked() {
-				finish();
-			}
-
-			@Override
-			public void onTopBarRightButtonClicked() {
-			}
-		}, new int[] { View.VISIBLE, View.VISIBLE, View.GONE, View.GONE });
-		TopBarView.setLeftText(this, getString(R.string.back));
-		TopBarView.setCenterText(this, contact.getNetname());
+		TopBarView.addBackTopBar(this, contact.getNetname());
 
 		listView = (ListView) findViewById(R.id.chat_list);
 		input = (EditText) findViewById(R.id.chat_input);

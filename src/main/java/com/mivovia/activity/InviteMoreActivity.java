@@ -34,18 +34,7 @@ public class InviteMoreActivity extends TnActivity {
 			return;
 		}
 		setContentView(R.layout.invite_more);
-		TopBarView.addTopBarLogic(this, new TopBarView.TopBarButtonListener() {
-			@Override
-			public void onTopBarLeftButtonClicked() {
-				finish();
-			}
-
-			@Override
-			public void onTopBarRightButtonClicked() {
-			}
-		}, new int[] { View.VISIBLE, View.VISIBLE, View.GONE, View.GONE });
-		TopBarView.setLeftText(this, getString(R.string.back));
-		TopBarView.setCenterText(this, getString(R.string.invite_more));
+		TopBarView.addBackTopBar(this, getString(R.string.invite_more));
 		((TextView) findViewById(R.id.invite_more_rule)).setText(inviteRule.getMsg());
 		findViewById(R.id.invite_more_send).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -3,7 +3,6 @@ package com.mivovia.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -28,18 +27,7 @@ public class MemberListActivity extends TnActivity implements RecentContactItemA
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.member_list);
-		TopBarView.addTopBarLogic(this, new TopBarView.TopBarButtonListener() {
-			@Override
-			public void onTopBarLeftButtonClicked() {
-				finish();
-			}
-
-			@Override
-			public void onTopBarRightButtonClicked() {
-			}
-		}, new int[] { View.VISIBLE, View.VISIBLE, View.GONE, View.GONE });
-		TopBarView.setLeftText(this, getString(R.string.back));
-		TopBarView.setCenterText(this, getString(getTitleRes()));
+		TopBarView.addBackTopBar(this, getString(getTitleRes()));
 
 		ListView listView = (ListView) findViewById(R.id.member_list);
 		adapter = new RecentContactItemAdapter(listView, true);

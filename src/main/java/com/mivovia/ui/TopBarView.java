@@ -32,6 +32,20 @@ public class TopBarView {
 		});
 	}
 
+	/** A top bar with a back button that closes the screen, and a title. */
+	public static void addBackTopBar(final Activity activity, String title) {
+		addTopBarLogic(activity, new TopBarButtonListener() {
+			public void onTopBarLeftButtonClicked() {
+				activity.finish();
+			}
+
+			public void onTopBarRightButtonClicked() {
+			}
+		}, new int[] { View.VISIBLE, View.VISIBLE, View.GONE, View.GONE });
+		setLeftText(activity, activity.getString(R.string.back));
+		setCenterText(activity, title);
+	}
+
 	public static void setCenterText(Activity activity, String text) {
 		setText(activity, R.id.top_bar_title, text).setVisibility(View.VISIBLE);
 	}
