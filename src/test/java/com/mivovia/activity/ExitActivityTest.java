@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
@@ -21,6 +22,7 @@ import com.mivovia.factory.AppFactory;
 import com.mivovia.factory.Permission;
 import com.mivovia.net.NetAccess;
 import com.mivovia.service.TaonanPushService;
+import com.mivovia.utils.ConnectionChangeReceiver;
 import com.mivovia.utils.RecordLocationUtil;
 
 import org.junit.Before;
@@ -28,12 +30,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ExitActivityTest extends AppTest {
 	@Before
 	public void reset() {
 		ExitActivity.activitys.clear();
 		ShadowProcess.clearKilledProcesses();
+		ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "stopped", false);
 		RecordLocationUtil.stopRecord(RuntimeEnvironment.getApplication());
 		AppFactory.saveSession(NetAccess.login("zhangwei", "123456").getResult());
 	}
@@ -47,6 +51,8 @@ public class ExitActivityTest extends AppTest {
 		assertEquals(40.1, RecordLocationUtil.getCurrentLocation().getLatitude(), 0);
 
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		// Until the exit, the network coming back starts the message service again.
+		assertEquals(TaonanPushService.class.getName(), networkBack().getComponent().getClassName());
 		menu.findViewById(R.id.menu_button_5).performClick();
 		menu.findViewById(R.id.setting_exit_system_item).performClick();
 		Intent exit = TestSupport.nextStarted();
@@ -60,6 +66,14 @@ public class ExitActivityTest extends AppTest {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(RecordLocationUtil.getCurrentLocation());
 		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertNull(networkBack());
+	}
+
+	private static Intent networkBack() {
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
 	@Test
