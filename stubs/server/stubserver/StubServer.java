@@ -48,11 +48,11 @@ public class StubServer {
 
 	static HttpServer server;
 	static XMPPConnection xmpp;
-	static JSONObject seed;
-	static final Map<Integer, JSONObject> users = new HashMap<>();
+	public static JSONObject seed;
+	public static final Map<Integer, JSONObject> users = new HashMap<>();
 	/** "<kind>:<usrId>" -> ids, kinds: chat, black, collection, wink (who winked at), visit (who visited), online */
-	static final Map<String, List<Integer>> lists = new HashMap<>();
-	static final Map<Integer, JSONArray> mail = new HashMap<>();
+	public static final Map<String, List<Integer>> lists = new HashMap<>();
+	public static final Map<Integer, JSONArray> mail = new HashMap<>();
 	public static final Map<Integer, String> certCodes = new HashMap<>();
 	static final Map<String, byte[]> files = new HashMap<>();
 	public static final List<String> records = new ArrayList<>();
@@ -100,13 +100,18 @@ public class StubServer {
 		System.out.println("[stubserver] listening on " + Config.SERVER_URL);
 	}
 
-	public static synchronized void stop() {
-		if (server != null)
-			server.stop(0);
-		server = null;
-		if (xmpp != null)
-			xmpp.disconnect();
-		xmpp = null;
+	public static void stop() {
+		HttpServer s;
+		synchronized (StubServer.class) {
+			s = server;
+			server = null;
+			if (xmpp != null)
+				xmpp.disconnect();
+			xmpp = null;
+		}
+		// Outside the lock: stopping waits for requests that may be waiting for it.
+		if (s != null)
+			s.stop(0);
 	}
 
 	public static void main(String[] args) throws Exception {

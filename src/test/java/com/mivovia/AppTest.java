@@ -39,5 +39,7 @@ public abstract class AppTest {
 	@After
 	public void stopApp() {
 		StubServer.stop();
+		// Each test's Application installs the crash handler over the last one: keep one at a time.
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 }

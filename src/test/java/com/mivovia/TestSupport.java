@@ -73,11 +73,4 @@ public final class TestSupport {
 			}
 		return null;
 	}
-
-	/** A static field of the API stand-in: the state it keeps and records. */
-	public static Object stubState(String field) throws Exception {
-		java.lang.reflect.Field f = stubserver.StubServer.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(null);
-	}
 }

@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -45,11 +43,8 @@ public class ContactActionsActivityTest extends AppTest {
 	}
 
 	/** The stand-in's record of user 1001. */
-	@SuppressWarnings("unchecked")
-	static JSONObject zhangwei() throws Exception {
-		Field users = StubServer.class.getDeclaredField("users");
-		users.setAccessible(true);
-		return ((Map<Integer, JSONObject>) users.get(null)).get(1001);
+	static JSONObject zhangwei() {
+		return StubServer.users.get(1001);
 	}
 
 	/** Opens the screen for a phone-book contact, as the contacts panel does, with the stand-in's rules cached. */

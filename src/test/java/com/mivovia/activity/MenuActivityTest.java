@@ -20,7 +20,6 @@ import com.mivovia.factory.MessageDao;
 import com.mivovia.net.NetAccess;
 import com.mivovia.net.QueueReadEmailUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -107,7 +106,7 @@ public class MenuActivityTest extends AppTest {
 	/** On entry the stored unread mail raises the badge and the row's count, and a newer version is offered. */
 	@Test
 	public void entryShowsStoredUnreadAndOffersNewerVersion() throws Exception {
-		((JSONObject) field(StubServer.class, "seed").get(null)).getJSONObject("version").put("version", "1.1");
+		StubServer.seed.getJSONObject("version").put("version", "1.1");
 		MenuFirstPanelTest.mail(1002, "李娜", 1001, "张伟", "在吗？", System.currentTimeMillis());
 		MenuFirstPanelTest.mail(1002, "李娜", 1001, "张伟", "回个话", System.currentTimeMillis());
 		final MenuActivity a = open("zhangwei");

@@ -156,14 +156,14 @@ public class MenuSecondPanel_1Test extends AppTest {
 		menu(a, "李娜", R.id.tn_recent_chat_item_ta_block);
 		TestSupport.confirmDialog();
 		toast("加入黑名单成功");
-		Map<String, List<Integer>> lists = (Map<String, List<Integer>>) field(StubServer.class, "lists").get(null);
+		Map<String, List<Integer>> lists = StubServer.lists;
 		assertEquals("[1002]", lists.get("black:1001").toString());
 		assertEquals("1002,", AppFactory.getTNSharedPreferences().getString("tainyourblacklist", ""));
 
 		menu(a, "王芳", R.id.tn_recent_chat_item_ta_jubao);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		toast("举报成功.");
-		String record = ((List<String>) field(StubServer.class, "records").get(null)).get(0);
+		String record = StubServer.records.get(0);
 		assertTrue(record, record.startsWith("reportAbuse") && record.contains("target=1003") && record.contains("reason=64"));
 
 		menu(a, "刘洋", R.id.tn_recent_chat_item_ta_delete);

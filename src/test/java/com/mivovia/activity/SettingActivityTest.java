@@ -140,12 +140,9 @@ public class SettingActivityTest extends AppTest {
 		assertEquals(screen.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<String> records() throws Exception {
-		Field f = StubServer.class.getDeclaredField("records");
-		f.setAccessible(true);
+	private static List<String> records() {
 		synchronized (StubServer.class) {
-			return new ArrayList<String>((List<String>) f.get(null));
+			return new ArrayList<String>(StubServer.records);
 		}
 	}
 

@@ -47,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -143,7 +142,7 @@ public class TaonanPushServiceTest extends AppTest {
 		startAs("zhangwei");
 		ActivityController<ChatActivity> chatA = Robolectric.buildActivity(ChatActivity.class, chatWith(1002, "李娜")).setup();
 		type(chatA.get(), "你好");
-		waitFor(() -> ((Map<?, ?>) TestSupport.stubState("mail")).containsKey(1002));
+		waitFor(() -> StubServer.mail.containsKey(1002));
 		chatA.pause().stop().destroy();
 
 		// B logs in on this phone; the service switches its XMPP login to B

@@ -12,16 +12,17 @@ import com.mivovia.activity.MenuActivity;
 import com.mivovia.factory.AppFactory;
 import com.mivovia.net.NetAccess;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
 public class UpdateVersionUtilsTest extends AppTest {
 	@Test
 	public void newerVersionOffersDownload() throws Exception {
-		((JSONObject) TestSupport.stubState("seed")).getJSONObject("version").put("version", "1.1");
+		StubServer.seed.getJSONObject("version").put("version", "1.1");
 		AppFactory.saveSession(NetAccess.login("lina", "123456").getResult());
 		TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
 		Intent alert = TestSupport.nextStarted();
