@@ -123,10 +123,12 @@ public class MenuFourPanelTest extends AppTest {
 		crop.findViewById(R.id.crop_done).performClick();
 		assertTrue(crop.isFinishing());
 
+		final String seeded = AppFactory.getSession().getProfile().getHeadurl();
 		shadowOf(menu).receiveResult(photoIntent, Activity.RESULT_OK, done(crop));
-		final Account me = AppFactory.getSession();
-		TestSupport.waitFor(() -> me.getProfile().getHeadurl().contains("/files/1001_")
+		TestSupport.waitFor(() -> !seeded.equals(AppFactory.getSession().getProfile().getHeadurl())
 				&& ((TaonanAvatar) menu.findViewById(R.id.edit_avatar)).getDrawable() != null);
+		Account me = AppFactory.getSession();
+		assertTrue(me.getProfile().getHeadurl().contains("/files/1001_"));
 		assertEquals(me.getProfile().getHeadurl(), NetAccess.getUsrInfo(me, 120, 120, 90).getResult().getHeadurl());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 	}
