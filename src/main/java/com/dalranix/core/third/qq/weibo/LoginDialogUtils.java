@@ -3,7 +3,7 @@ package com.dalranix.core.third.qq.weibo;
 import android.content.Context;
 
 /**
- * Holds the QQ weibo sign-in token; logout clears it.
+ * Stand-in for the third-party (weibo) sign-in: holds only its stored token, which logout clears.
  */
 public class LoginDialogUtils {
 	private static final String PREFS = "qq_weibo_token";
