@@ -293,10 +293,9 @@ public class StubServer {
 			l.remove(other);
 			if (add)
 				l.add(other);
-			// black: content ends _<target>_<actor>--->; collection: prof_id=<actor>& is whom to add to contacts
+			// black: content ends _<target>_<actor>--->; collection: the link's prof_id=<actor>& is whom to add to contacts
 			push(other, black ? "<!---msg_type=" + (add ? "add_black" : "delete_black") + "--->_" + other + "_" + me + "--->"
-					: "<!---msg_type=" + (add ? "add_cart" : "kick_cart") + "--->prof_id=" + me + "&"
-							+ name(me) + (add ? "收藏了你" : "取消了对你的收藏"));
+					: "<!---msg_type=" + (add ? "add_cart" : "kick_cart") + "--->" + link(me) + (add ? "收藏了你" : "取消了对你的收藏"));
 			return true;
 		}
 		case "sendWink": {
@@ -306,7 +305,7 @@ public class StubServer {
 			l.remove((Integer) me);
 			l.add(0, me);
 			if (list("wink", me).contains(other))
-				push(other, "<!---msg_type=accept_wink--->prof_id=" + me + "&" + name(me) + "回应了你的眨眼");
+				push(other, "<!---msg_type=accept_wink--->" + link(me) + "回应了你的眨眼");
 			else
 				push(other, "<!---msg_type=send_wink--->" + name(me) + "向你眨了眨眼");
 			return true;
@@ -422,6 +421,11 @@ public class StubServer {
 
 	static String name(int usrId) throws Exception {
 		return users.get(usrId).getJSONObject("profile").getString("netname");
+	}
+
+	/** The member's name as a link whose target carries the prof_id=<id>& the app looks for; the shown text is the name. */
+	static String link(int usrId) throws Exception {
+		return "<a href=\"profile?prof_id=" + usrId + "&\">" + name(usrId) + "</a>";
 	}
 
 	static JSONObject account(JSONObject u) throws Exception {

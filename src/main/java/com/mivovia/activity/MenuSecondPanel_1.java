@@ -758,6 +758,11 @@ public class MenuSecondPanel_1
             // 如果存在， 就更新到第一位
             adapter.addContactToFirst(contact);
             adapter.notifyDataSetChanged();
+            // 有会话后隐藏空提示
+            if (adapter.getCount() > 1)
+            {
+                activity.findViewById(R.id.no_recent_result).setVisibility(View.GONE);
+            }
 
         }
     }

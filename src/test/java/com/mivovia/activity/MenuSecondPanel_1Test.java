@@ -25,6 +25,7 @@ import com.mivovia.domain.Contact;
 import com.mivovia.dto.Presence;
 import com.mivovia.factory.AppFactory;
 import com.mivovia.net.NetAccess;
+import com.mivovia.net.QueueReadEmailUtil;
 import com.mivovia.service.TaonanAction;
 
 import org.junit.Test;
@@ -108,6 +109,10 @@ public class MenuSecondPanel_1Test extends AppTest {
 		final MenuActivity a = open("wangfang");
 		TestSupport.waitFor(() -> shown(a.getWindow().getDecorView(), R.id.no_recent_result));
 		assertEquals("[示例网]", rows(a).toString());
+		NetAccess.sendEmail(login("lina"), 1003, "你好");
+		QueueReadEmailUtil.putCommand(null);
+		TestSupport.waitFor(() -> rows(a).contains("李娜"));
+		assertFalse(shown(a.getWindow().getDecorView(), R.id.no_recent_result));
 	}
 
 	@Test

@@ -229,6 +229,9 @@ public class TaonanPushServiceTest extends AppTest {
 		NetAccess.sendWink(a, 1002);
 		waitFor(() -> notificationText().equals("系统消息的消息：张伟向你眨了眨眼"));
 		assertEquals(WinkViewForFemaleActivity.class.getName(), notificationTarget().getComponent().getClassName());
+
+		NetAccess.setCollection(a, 1002, 1); // the member's id rides in markup, not in the shown text
+		waitFor(() -> notificationText().equals("系统消息的消息：张伟收藏了你"));
 	}
 
 	@Test
