@@ -1,5 +1,6 @@
 package com.mivovia.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -60,14 +61,14 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	private int usrid;
 	private Account account;
 
-	private static final String SECTION_BASE = "base";
-	private static final String SECTION_LIFEWAY = "lifeway";
-	private static final String SECTION_HOBBIES = "hobbies";
+	static final String SECTION_BASE = "base";
+	static final String SECTION_LIFEWAY = "lifeway";
+	static final String SECTION_HOBBIES = "hobbies";
 	/**
 	 * These are the fields requested from getMatchInfo. A select-friend item can only be filled
 	 * from a key listed here.
 	 */
-	private static final String SELECT_FIELDS = "match_age_min,match_age_max,match_height_min,match_height_max,match_weight_min,match_weight_max,match_r_state_id,match_r_city_id,match_education,match_education_above,match_occupation,match_income,match_income_above,match_marital,match_have_photo,match_have_children,match_want_children,match_smoker,match_drinker,match_have_house,match_have_car,match_about";
+	static final String SELECT_FIELDS = "match_age_min,match_age_max,match_height_min,match_height_max,match_weight_min,match_weight_max,match_r_state_id,match_r_city_id,match_education,match_education_above,match_occupation,match_income,match_income_above,match_marital,match_have_photo,match_have_children,match_want_children,match_smoker,match_drinker,match_have_house,match_have_car,match_about";
 	/**
 	 * These are the message codes handled by uiHander. They must stay distinct because
 	 * handleMessage switches on them.
@@ -106,7 +107,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 				// Only the base message closes the loading dialog. The other three sections can
 				// arrive before or after it, and their error messages are ignored, leaving those
 				// items empty.
-				whenGetBaseData(baseDataMaps);
+				whenGetBaseData(EditViewProfileActivity.this, baseDataMaps);
 				whenGetContact(contact);
 				break;
 			case WHAT_FOR_GET_BASE_ERROR:
@@ -116,21 +117,21 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			case WHAT_FOR_GET_SELECT:
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> selectDatas = (HashMap<String, String>)msg.obj;
-				whenGetSelectFriendData(selectDatas);
+				whenGetSelectFriendData(EditViewProfileActivity.this, selectDatas);
 				break;
 			case WHAT_FOR_GET_SELECT_ERROR:
 				break;
 			case WHAT_FOR_GET_LIFEWAY:
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> lifewayDatas = (HashMap<String, String>)msg.obj;
-				whenGetLifewayData(lifewayDatas);
+				whenGetLifewayData(EditViewProfileActivity.this, lifewayDatas);
 				break;
 			case WHAT_FOR_GET_LIFEWAY_ERROR:
 				break;
 			case WHAT_FOR_GET_HOBBIES:
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> hobbiesDatas = (HashMap<String, String>)msg.obj;
-				whenGetHobbiesData(hobbiesDatas);
+				whenGetHobbiesData(EditViewProfileActivity.this, hobbiesDatas);
 				break;
 			case WHAT_FOR_GET_HOBBIES_ERROR:
 				break;
@@ -441,7 +442,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		Integer errCode = (Integer)msg.obj;
 		Toast.makeText(getTnActivity(), NetResult.getErrString(getTnActivity(), errCode.intValue()), Toast.LENGTH_LONG).show();
 	}
-	private void setMultiSelectItemData(EditItem item, HashMap<String, String> data, Option[] options) {
+	private static void setMultiSelectItemData(EditItemInte item, HashMap<String, String> data, Option[] options) {
 		int val = intValue(data.get(item.getKey()));
 		// The server keeps a multi-select as one integer. decompositionNumber splits it into the
 		// Vector that marks the options, and that Vector becomes the item's value.
@@ -450,7 +451,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		item.setDefaultContent(s);
 		item.setValue(vals);
 	}
-	private static void setRangeItemData(EditItem item, HashMap<String, String> data, Option[] minOps, Option[] maxOps) {
+	private static void setRangeItemData(EditItemInte item, HashMap<String, String> data, Option[] minOps, Option[] maxOps) {
 		int mamin = intValue(data.get(item.getKey()));
 		int maman = intValue(data.get(item.getKey2()));
 		Option minOption = OptionsUtil.getOption(minOps, mamin);
@@ -462,18 +463,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			item.setValue1(maxOption.id);
 		}	
 	}
-	private static void setRangeItemData(EditItemOneLineEx item, HashMap<String, String> data, Option[] minOps, Option[] maxOps) {
-		int mamin = intValue(data.get(item.getKey()));
-		int maman = intValue(data.get(item.getKey2()));
-		Option minOption = OptionsUtil.getOption(minOps, mamin);
-		Option maxOption = OptionsUtil.getOption(maxOps, maman);
-		if(minOption != null && maxOption != null) {
-			item.setDefaultContent(minOption.text + "-" + maxOption.text);
-			item.setValue(minOption.id);
-			item.setValue1(maxOption.id);
-		}	
-	}
-	private void setSingleSelectItemData(EditItem item, HashMap<String, String> maps,Option[] options) {
+	private static void setSingleSelectItemData(EditItemInte item, HashMap<String, String> maps,Option[] options) {
 		int val = intValue(maps.get(item.getKey()));
 		Option opt = OptionsUtil.getOption(options, val);
 		// A value with no matching option leaves the item untouched.
@@ -482,16 +472,8 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			item.setValue(opt.id);
 		}
 	}
-	private void setSingleSelectItemData(EditItemOneLineEx item, HashMap<String, String> maps,Option[] options) {
-		int val = intValue(maps.get(item.getKey()));
-		Option opt = OptionsUtil.getOption(options, val);
-		if(opt != null) {
-			item.setDefaultContent(opt.text);
-			item.setValue(opt.id);
-		}
-	}
 	
-	public static void setAddressItem(EditItem item, HashMap<String, String> data) {
+	public static void setAddressItem(EditItemInte item, HashMap<String, String> data) {
 		Address address = AppFactory.getAppDao().getAddressByAddressId(intValue(data.get(item.getKey())));
 		// The content reads "parent > address". value holds the address id and value1 holds the
 		// parent's id.
@@ -503,26 +485,9 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		}
 	}
 	
-	public static void setAddressItem(EditItemOneLineEx item, HashMap<String, String> data) {
-		Address address = AppFactory.getAppDao().getAddressByAddressId(intValue(data.get(item.getKey())));
-		if(address != null) {
-			Address parent = AppFactory.getAppDao().getAddressByAddressId(address.getParentId());
-			item.setDefaultContent(parent.getName() + " > " + address.getName());
-			item.setValue(address.getAddressId());
-			item.setValue1(parent.getAddressId());
-		}
-	}
-	
-	private static void setDefaultItemContent(EditItem item, HashMap<String, String> data) {
+	private static void setDefaultItemContent(EditItemInte item, HashMap<String, String> data) {
 		String value = data.get(item.getKey());
 		// A missing key leaves the item as it was.
-		if(value != null) {
-			item.setDefaultContent(value);
-			item.setValue(value);
-		}
-	}
-	private static void setDefaultItemContent(EditItemOneLineEx item, HashMap<String, String> data) {
-		String value = data.get(item.getKey());
 		if(value != null) {
 			item.setDefaultContent(value);
 			item.setValue(value);
@@ -532,91 +497,95 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	 * Content shows the age computed from the birthday with a suffix added, while the value keeps
 	 * the raw birthday string.
 	 */
-	private static void setBirthdayItemContent(EditItemOneLineEx item, HashMap<String, String> data) {
+	private static void setBirthdayItemContent(EditItemInte item, HashMap<String, String> data) {
 		String value = data.get(item.getKey());
 		if(value != null) {
 			item.setDefaultContent(TaonanUtil.formatAgeWithBirthday(value) + "岁");
 			item.setValue(value);
 		}
 	}
-	private void whenGetHobbiesData(HashMap<String, String> dataMaps) {
-		setMultiSelectItemData(edit_interest_appetite_favorite_activities, dataMaps, OptionsUtil.favor_activities);
-		setMultiSelectItemData(edit_interest_appetite_favorite_sports, dataMaps, OptionsUtil.favor_sports);
-		setMultiSelectItemData(edit_interest_appetite_favorite_music, dataMaps, OptionsUtil.favor_music);
-		setMultiSelectItemData(edit_interest_appetite_favorite_films, dataMaps, OptionsUtil.favor_tv);
-		setMultiSelectItemData(edit_interest_appetite_favorite_food, dataMaps, OptionsUtil.favor_food);
-		setMultiSelectItemData(edit_interest_appetite_like_tourism, dataMaps, OptionsUtil.favor_place);
-		setMultiSelectItemData(edit_interest_appetite_favorite_entertainment, dataMaps, OptionsUtil.entertainment_place);		
+	// The rows are found by id, so this screen and the my-profile panel (same layout, same keys) share the filling below.
+	private static EditItemInte item(Activity rows, int id) {
+		return (EditItemInte) rows.findViewById(id);
+	}
+	static void whenGetHobbiesData(Activity rows, HashMap<String, String> dataMaps) {
+		setMultiSelectItemData(item(rows, R.id.edit_interest_appetite_favorite_activities), dataMaps, OptionsUtil.favor_activities);
+		setMultiSelectItemData(item(rows, R.id.edit_interest_appetite_favorite_sports), dataMaps, OptionsUtil.favor_sports);
+		setMultiSelectItemData(item(rows, R.id.edit_interest_appetite_favorite_music), dataMaps, OptionsUtil.favor_music);
+		setMultiSelectItemData(item(rows, R.id.edit_interest_appetite_favorite_films), dataMaps, OptionsUtil.favor_tv);
+		setMultiSelectItemData(item(rows, R.id.edit_interest_appetite_favorite_food), dataMaps, OptionsUtil.favor_food);
+		setMultiSelectItemData(item(rows, R.id.edit_interest_appetite_like_tourism), dataMaps, OptionsUtil.favor_place);
+		setMultiSelectItemData(item(rows, R.id.edit_interest_appetite_favorite_entertainment), dataMaps, OptionsUtil.entertainment_place);		
 	}
 
-	private void whenGetLifewayData(HashMap<String, String> dataMaps) {
-		this.setSingleSelectItemData(edit_work_life_income_description, dataMaps, OptionsUtil.income_description);
-		this.setSingleSelectItemData(edit_work_life_company_type, dataMaps, OptionsUtil.company_type);
-		this.setSingleSelectItemData(edit_work_life_smoking, dataMaps, OptionsUtil.smoker);
-		this.setSingleSelectItemData(edit_work_life_whether_alcohol, dataMaps, OptionsUtil.drinker);
-		this.setSingleSelectItemData(edit_work_life_activity_habits, dataMaps, OptionsUtil.rest_habit);
-		this.setSingleSelectItemData(edit_work_life_exercise_habits, dataMaps, OptionsUtil.train_habit);
-		this.setSingleSelectItemData(edit_work_life_living_conditions, dataMaps, OptionsUtil.has_house);
-		this.setSingleSelectItemData(edit_work_life_car_case, dataMaps, OptionsUtil.has_car);
-		this.setSingleSelectItemData(edit_work_life_have_children, dataMaps, OptionsUtil.has_children);
-		this.setSingleSelectItemData(edit_work_life_do_you_want_children, dataMaps, OptionsUtil.want_children);
-		this.setSingleSelectItemData(edit_work_life_religion, dataMaps, OptionsUtil.religion);
-		this.setSingleSelectItemData(edit_work_life_do_you_have_pets, dataMaps, OptionsUtil.has_pet);
-		this.setSingleSelectItemData(edit_work_life_whether_romantic, dataMaps, OptionsUtil.life_romantic);
+	static void whenGetLifewayData(Activity rows, HashMap<String, String> dataMaps) {
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_income_description), dataMaps, OptionsUtil.income_description);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_company_type), dataMaps, OptionsUtil.company_type);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_smoking), dataMaps, OptionsUtil.smoker);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_whether_alcohol), dataMaps, OptionsUtil.drinker);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_activity_habits), dataMaps, OptionsUtil.rest_habit);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_exercise_habits), dataMaps, OptionsUtil.train_habit);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_living_conditions), dataMaps, OptionsUtil.has_house);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_car_case), dataMaps, OptionsUtil.has_car);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_have_children), dataMaps, OptionsUtil.has_children);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_do_you_want_children), dataMaps, OptionsUtil.want_children);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_religion), dataMaps, OptionsUtil.religion);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_do_you_have_pets), dataMaps, OptionsUtil.has_pet);
+		setSingleSelectItemData(item(rows, R.id.edit_work_life_whether_romantic), dataMaps, OptionsUtil.life_romantic);
 		
-		this.setMultiSelectItemData(edit_work_life_to_love, dataMaps, OptionsUtil.love_view);
-		this.setMultiSelectItemData(edit_work_life_marriage, dataMaps, OptionsUtil.marry_view);
-		this.setMultiSelectItemData(edit_work_life_largest_consumer, dataMaps, OptionsUtil.cash_type);
-		this.setMultiSelectItemData(edit_work_life_life_skills, dataMaps, OptionsUtil.lift_skill);
+		setMultiSelectItemData(item(rows, R.id.edit_work_life_to_love), dataMaps, OptionsUtil.love_view);
+		setMultiSelectItemData(item(rows, R.id.edit_work_life_marriage), dataMaps, OptionsUtil.marry_view);
+		setMultiSelectItemData(item(rows, R.id.edit_work_life_largest_consumer), dataMaps, OptionsUtil.cash_type);
+		setMultiSelectItemData(item(rows, R.id.edit_work_life_life_skills), dataMaps, OptionsUtil.lift_skill);
 		// The option set depends on the gender of the logged-in session, not on the profile being
 		// viewed.
 		if(AppFactory.getSession().isFemale()) {
-			this.setMultiSelectItemData(edit_work_life_gay59_tag, dataMaps, OptionsUtil.self_evaluation_for_woman);
+			setMultiSelectItemData(item(rows, R.id.edit_work_life_gay59_tag), dataMaps, OptionsUtil.self_evaluation_for_woman);
 		} else {
-			this.setMultiSelectItemData(edit_work_life_gay59_tag, dataMaps, OptionsUtil.self_evaluation_for_man);	
+			setMultiSelectItemData(item(rows, R.id.edit_work_life_gay59_tag), dataMaps, OptionsUtil.self_evaluation_for_man);	
 		}
 		
-		this.setMultiSelectItemData(edit_work_life_recent_attention, dataMaps, OptionsUtil.nearest_attention);
+		setMultiSelectItemData(item(rows, R.id.edit_work_life_recent_attention), dataMaps, OptionsUtil.nearest_attention);
 	}
-	private void whenGetSelectFriendData(HashMap<String, String> dataMaps) {
-		setRangeItemData(edit_select_friend_age, dataMaps, OptionsUtil.ages1, OptionsUtil.ages2);
-		setRangeItemData(edit_select_friend_height, dataMaps, OptionsUtil.heights, OptionsUtil.heights);
-		setRangeItemData(edit_select_friend_weight, dataMaps, OptionsUtil.weights, OptionsUtil.weights);
-		setAddressItem(edit_select_friend_area, dataMaps);
-		setSingleSelectItemData(edit_select_friend_education, dataMaps, OptionsUtil.zy_educations);
-		setSingleSelectItemData(edit_select_friend_occupational_categories, dataMaps, OptionsUtil.zy_occupations);
-		setSingleSelectItemData(edit_select_friend_monthly_income, dataMaps, OptionsUtil.zy_incomes);
-		setSingleSelectItemData(edit_select_friend_marital_status, dataMaps, OptionsUtil.zy_maritals);
-		setSingleSelectItemData(edit_select_friend_whether_the_image, dataMaps, OptionsUtil.zy_has_photo);
-		setSingleSelectItemData(edit_select_friend_have_children, dataMaps, OptionsUtil.zy_has_children);
-		setSingleSelectItemData(edit_select_friend_do_you_want_children, dataMaps, OptionsUtil.zy_want_children);
-		setSingleSelectItemData(edit_select_friend_smoking, dataMaps, OptionsUtil.zy_smoker);
-		setSingleSelectItemData(edit_select_friend_whether_alcohol, dataMaps, OptionsUtil.zy_drinker);
-		setSingleSelectItemData(edit_select_friend_living_conditions, dataMaps, OptionsUtil.zy_has_house);
-		setSingleSelectItemData(edit_select_friend_car_case, dataMaps, OptionsUtil.zy_has_car);
+	static void whenGetSelectFriendData(Activity rows, HashMap<String, String> dataMaps) {
+		setRangeItemData(item(rows, R.id.edit_select_friend_age), dataMaps, OptionsUtil.ages1, OptionsUtil.ages2);
+		setRangeItemData(item(rows, R.id.edit_select_friend_height), dataMaps, OptionsUtil.heights, OptionsUtil.heights);
+		setRangeItemData(item(rows, R.id.edit_select_friend_weight), dataMaps, OptionsUtil.weights, OptionsUtil.weights);
+		setAddressItem(item(rows, R.id.edit_select_friend_area), dataMaps);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_education), dataMaps, OptionsUtil.zy_educations);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_occupational_categories), dataMaps, OptionsUtil.zy_occupations);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_monthly_income), dataMaps, OptionsUtil.zy_incomes);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_marital_status), dataMaps, OptionsUtil.zy_maritals);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_whether_the_image), dataMaps, OptionsUtil.zy_has_photo);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_have_children), dataMaps, OptionsUtil.zy_has_children);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_do_you_want_children), dataMaps, OptionsUtil.zy_want_children);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_smoking), dataMaps, OptionsUtil.zy_smoker);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_whether_alcohol), dataMaps, OptionsUtil.zy_drinker);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_living_conditions), dataMaps, OptionsUtil.zy_has_house);
+		setSingleSelectItemData(item(rows, R.id.edit_select_friend_car_case), dataMaps, OptionsUtil.zy_has_car);
 		
-		setDefaultItemContent(edit_select_friend_ta_description, dataMaps);
+		setDefaultItemContent(item(rows, R.id.edit_select_friend_ta_description), dataMaps);
 	}
-	private void whenGetBaseData(HashMap<String, String> dataMaps) {
-		setSingleSelectItemData(edit_base_marry_state, dataMaps, OptionsUtil.maritals);
-		setSingleSelectItemData(edit_base_personality, dataMaps, OptionsUtil.personalities);
-		setBirthdayItemContent(edit_base_birthday, dataMaps);
-		Option option = OptionsUtil.getConstellation(String.valueOf(edit_base_birthday.getValue()));
-		edit_base_constellation.setDefaultContent(option.toString());
-		edit_base_constellation.setTag(option);
-		setSingleSelectItemData(edit_base_height, dataMaps, OptionsUtil.heights);
-		setSingleSelectItemData(edit_base_weight, dataMaps, OptionsUtil.weights);
-		setSingleSelectItemData(edit_base_body_type, dataMaps, OptionsUtil.body_types);
-		setSingleSelectItemData(edit_base_blood_type, dataMaps, OptionsUtil.blood_types);
-		setSingleSelectItemData(edit_base_education, dataMaps, OptionsUtil.educations);
-		setSingleSelectItemData(edit_base_occupation, dataMaps, OptionsUtil.occupations);
-		setSingleSelectItemData(edit_base_monthly_salary, dataMaps, OptionsUtil.incomes);
-		setSingleSelectItemData(edit_base_ethnic, dataMaps, OptionsUtil.nationals);
-		setSingleSelectItemData(edit_base_ethnic, dataMaps, OptionsUtil.nationals);
-		setAddressItem(edit_base_residence, dataMaps);
-		setAddressItem(edit_base_place_of_birth, dataMaps);
-		setDefaultItemContent(edit_base_qq_number, dataMaps);
-		setDefaultItemContent(edit_base_contact, dataMaps);
+	static void whenGetBaseData(Activity rows, HashMap<String, String> dataMaps) {
+		setSingleSelectItemData(item(rows, R.id.edit_base_marry_state), dataMaps, OptionsUtil.maritals);
+		setSingleSelectItemData(item(rows, R.id.edit_base_personality), dataMaps, OptionsUtil.personalities);
+		setBirthdayItemContent(item(rows, R.id.edit_base_birthday), dataMaps);
+		Option option = OptionsUtil.getConstellation(String.valueOf(item(rows, R.id.edit_base_birthday).getValue()));
+		item(rows, R.id.edit_base_constellation).setDefaultContent(option.toString());
+		item(rows, R.id.edit_base_constellation).setTag(option);
+		setSingleSelectItemData(item(rows, R.id.edit_base_height), dataMaps, OptionsUtil.heights);
+		setSingleSelectItemData(item(rows, R.id.edit_base_weight), dataMaps, OptionsUtil.weights);
+		setSingleSelectItemData(item(rows, R.id.edit_base_body_type), dataMaps, OptionsUtil.body_types);
+		setSingleSelectItemData(item(rows, R.id.edit_base_blood_type), dataMaps, OptionsUtil.blood_types);
+		setSingleSelectItemData(item(rows, R.id.edit_base_education), dataMaps, OptionsUtil.educations);
+		setSingleSelectItemData(item(rows, R.id.edit_base_occupation), dataMaps, OptionsUtil.occupations);
+		setSingleSelectItemData(item(rows, R.id.edit_base_monthly_salary), dataMaps, OptionsUtil.incomes);
+		setSingleSelectItemData(item(rows, R.id.edit_base_ethnic), dataMaps, OptionsUtil.nationals);
+		setSingleSelectItemData(item(rows, R.id.edit_base_ethnic), dataMaps, OptionsUtil.nationals);
+		setAddressItem(item(rows, R.id.edit_base_residence), dataMaps);
+		setAddressItem(item(rows, R.id.edit_base_place_of_birth), dataMaps);
+		setDefaultItemContent(item(rows, R.id.edit_base_qq_number), dataMaps);
+		setDefaultItemContent(item(rows, R.id.edit_base_contact), dataMaps);
 	}
 	private void whenGetContact(Contact contact) {
 		Profile profile = contact.tryAllWayToGetProfile();

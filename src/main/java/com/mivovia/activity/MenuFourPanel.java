@@ -22,6 +22,7 @@ import com.mivovia.utils.ImageCacheUtil;
 import com.mivovia.utils.TaonanUtil;
 
 import java.lang.ref.SoftReference;
+import java.util.HashMap;
 
 /**
  * 我的资料面板：显示自己的资料，顶部栏右按钮打开资料编辑，点击头像上传新头像。
@@ -90,12 +91,48 @@ public class MenuFourPanel
         profileView.getEdit_base_nickname().setDefaultContent(profile.getNetname());
         profileView.getEdit_miniblog_item().setDefaultContent(profile.getMiniblog());
         profileView.getEdit_about_item().setDefaultContent(profile.getAbout());
-        profileView.getEdit_base_birthday().setDefaultContent(profile.getBirthday());
-        profileView.getEdit_base_height().setDefaultContent(String.valueOf(profile.getHeight()));
-        profileView.getEdit_base_weight().setDefaultContent(String.valueOf(profile.getWeight()));
-        profileView.getEdit_base_occupation().setDefaultContent(profile.getOccupationName());
-        profileView.getEdit_base_contact().setDefaultContent(profile.getMobile());
         showAvatar(profile.getHeadurl());
+        loadMoreInfo(account);
+    }
+
+    // 四部分资料按资料编辑页的方式加载和显示
+    private static void loadMoreInfo(final Account account)
+    {
+        new AsyncTask<Void, Void, NetResult<HashMap<String, String>>[]>()
+        {
+            @Override
+            @SuppressWarnings("unchecked")
+            protected NetResult<HashMap<String, String>>[] doInBackground(Void... params)
+            {
+                int usrId = account.getUsrId();
+                NetResult<HashMap<String, String>> base = NetAccess.getProfileMore(usrId, null, EditViewProfileActivity.SECTION_BASE);
+                NetResult<Profile> profile = NetAccess.getUsrInfo(account, 120, 120, 90);
+                // 同编辑页：婚姻状况取自资料，资料取不到时基本资料不显示
+                if (!profile.isSuccess())
+                    base = NetResult.error(profile.getCode());
+                else if (base.isSuccess())
+                    base.getResult().put("marital", String.valueOf(profile.getResult().getMarital()));
+                return new NetResult[]{base,
+                        NetAccess.getMatchInfo(account.getUsrId(), account.getPassword(), EditViewProfileActivity.SELECT_FIELDS, usrId),
+                        NetAccess.getProfileMore(usrId, null, EditViewProfileActivity.SECTION_LIFEWAY),
+                        NetAccess.getProfileMore(usrId, null, EditViewProfileActivity.SECTION_HOBBIES)};
+            }
+
+            @Override
+            protected void onPostExecute(NetResult<HashMap<String, String>>[] results)
+            {
+                if (activity == null)
+                    return;
+                if (results[0].isSuccess())
+                    EditViewProfileActivity.whenGetBaseData(activity, results[0].getResult());
+                if (results[1].isSuccess())
+                    EditViewProfileActivity.whenGetSelectFriendData(activity, results[1].getResult());
+                if (results[2].isSuccess())
+                    EditViewProfileActivity.whenGetLifewayData(activity, results[2].getResult());
+                if (results[3].isSuccess())
+                    EditViewProfileActivity.whenGetHobbiesData(activity, results[3].getResult());
+            }
+        }.execute();
     }
 
     private static void showAvatar(String url)

@@ -28,12 +28,14 @@ import com.mivovia.net.NetAccess;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
@@ -71,11 +73,18 @@ public class MenuFourPanelTest extends AppTest {
 		return ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.crop_image_view)).getDrawable()).getBitmap();
 	}
 
+	private ActivityController<MenuActivity> controller;
+
 	private MenuActivity fourthTab() throws Exception {
 		MemberViewActivityTest.login("zhangwei");
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MenuActivity.class).setup();
+		MenuActivity menu = controller.get();
 		menu.findViewById(R.id.menu_button_4).performClick();
 		return menu;
+	}
+
+	private static String content(Activity a, int id) {
+		return ((EditItemInte) a.findViewById(id)).getContent();
 	}
 
 	private static void touch(View root, int action, int x, int y) {
@@ -88,6 +97,18 @@ public class MenuFourPanelTest extends AppTest {
 		assertEquals("我的资料", ((TextView) menu.findViewById(R.id.top_bar_title)).getText().toString());
 		assertEquals("张伟", ((EditItemInte) menu.findViewById(R.id.edit_base_nickname)).getContent());
 		assertEquals("1001", ((EditItemInte) menu.findViewById(R.id.edit_id_item)).getContent());
+		// the four sections load as in the editor, with its texts
+		TestSupport.waitFor(() -> "20岁-35岁".equals(content(menu, R.id.edit_select_friend_age)));
+		assertEquals("未婚", content(menu, R.id.edit_base_marry_state));
+		assertEquals("金牛座", content(menu, R.id.edit_base_constellation));
+		assertEquals("北京 > 朝阳区", content(menu, R.id.edit_base_residence));
+		// an edit saved in the editor shows when the menu comes back
+		HashMap<String, String> edit = new HashMap<String, String>();
+		edit.put("marital", "2");
+		assertTrue(NetAccess.editProfileMore(AppFactory.getSession(), edit).isSuccess());
+		controller.pause().resume();
+		TestSupport.waitFor(() -> "离异".equals(content(menu, R.id.edit_base_marry_state)));
+
 		menu.findViewById(R.id.top_bar_right).performClick();
 		assertEquals(1001, TestSupport.nextStarted().getIntExtra("userid", 0));
 
