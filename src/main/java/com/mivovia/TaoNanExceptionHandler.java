@@ -36,11 +36,17 @@ public class TaoNanExceptionHandler implements
 		for (StackTraceElement stack_trace : ex_stack_traces) {
 			buffer.append(stack_trace).append("<br>");
 		}
-		new Thread(new Runnable() {
+		Thread report = new Thread(new Runnable() {
 			public void run() {
 				NetAccess.submitBug(buffer.toString());
 			}
-		}).start();
+		});
+		report.start();
+		// The default handler ends the process, so the report is given a few seconds first.
+		try {
+			report.join(5000);
+		} catch (InterruptedException e) {
+		}
 		if (handler != null) {
 			handler.uncaughtException(thread, ex);
 		}

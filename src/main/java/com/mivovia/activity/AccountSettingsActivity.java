@@ -121,11 +121,11 @@ public class AccountSettingsActivity extends TnActivity {
         case R.id.login_gay59_net:
 			MobclickAgent.onEvent(getTnActivity(), "tn_account_setting", "登陆聚同");
 			Account ss = AppFactory.getSession().copy();
-			String url = "http://www.portal.example/index.php?"
+			String url = "https://www.portal.example/index.php?"
 					+ "handler=login&page_key=YOUR_PAGE_KEY&"
 					+ "page=login&action=do_login&route_to=&base64_encode=&domain=portal.example&"
-					+ "username=" + ss.getLogin() + "&password="
-					+ ss.getPassword() + "&check_submit=%E7%99%BB%E5%BD%95%E6%B7%98%E7%94%B7";
+					+ "username=" + Uri.encode(ss.getLogin()) + "&password="
+					+ Uri.encode(ss.getPassword()) + "&check_submit=%E7%99%BB%E5%BD%95%E6%B7%98%E7%94%B7";
 			Intent itt = new Intent("android.intent.action.VIEW", Uri.parse(url));
 			startActivity(itt);
 			break;

@@ -96,7 +96,7 @@ public class ChatActivity extends TnActivity {
 		IntentFilter filter = new IntentFilter(TaonanAction.ACTION_RECEIVED_MESSAGE);
 		// after MenuActivity (1000), before StatusBarReceviedMessage (0)
 		filter.setPriority(500);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, TaonanAction.PERMISSION_BROADCAST, null);
 	}
 
 	@Override

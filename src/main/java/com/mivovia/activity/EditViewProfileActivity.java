@@ -987,7 +987,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			dialog.show();
 	}
 	private void showDatePickerDialog(final EditItem item) {
-		String datetime = item.getContent();
+		String datetime = String.valueOf(item.getValue());
 		String[] strings = datetime.split("-");
 		int year = 1970, month = 1, day = 1;
 		// Content that doesn't split into exactly three parts falls back to 1970-01-01. Three
@@ -1112,9 +1112,9 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	private void showMultipleOptionsDialog(final EditItem item, final Option[] options) {
 		Object obj = item.getValue();
 		Vector<Integer> values = null;
-		// Only an Integer value is split into option ids here. Any other value, including the
-		// Vector set by setMultiSelectItemData or by this dialog's OK button, opens the dialog
-		// with nothing checked.
+		// getValue gives a Vector value (from setMultiSelectItemData or this dialog's OK button)
+		// as the sum of its ids, which is split back into option ids here. Any other value opens
+		// the dialog with nothing checked.
 		if(obj != null && obj instanceof Integer ) {
 			values = TaonanUtil.decompositionNumber(((Integer)obj).intValue());	
 		} else {
@@ -1296,7 +1296,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 					showSingleOptionsDialog(edit_select_friend_do_you_want_children, OptionsUtil.zy_want_children);
 					break;
 				case R.id.edit_select_friend_smoking:
-					showSingleOptionsDialog(edit_select_friend_smoking, OptionsUtil.smoker);
+					showSingleOptionsDialog(edit_select_friend_smoking, OptionsUtil.zy_smoker);
 					break;
 				case R.id.edit_select_friend_whether_alcohol:
 					showSingleOptionsDialog(edit_select_friend_whether_alcohol, OptionsUtil.zy_drinker);
@@ -1363,7 +1363,8 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 					showMultipleOptionsDialog(edit_work_life_life_skills, OptionsUtil.lift_skill);
 					break;	
 				case R.id.edit_work_life_gay59_tag:
-					showMultipleOptionsDialog(edit_work_life_gay59_tag, OptionsUtil.self_evaluation_for_man);
+					showMultipleOptionsDialog(edit_work_life_gay59_tag, AppFactory.getSession().isFemale()
+							? OptionsUtil.self_evaluation_for_woman : OptionsUtil.self_evaluation_for_man);
 					break;	
 				case R.id.edit_work_life_recent_attention:
 					showMultipleOptionsDialog(edit_work_life_recent_attention, OptionsUtil.nearest_attention);

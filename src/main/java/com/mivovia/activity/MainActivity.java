@@ -329,6 +329,9 @@ public class MainActivity extends TnActivity {
                         Thread.sleep(sheepTime);
                     } catch (InterruptedException e) {
                     }
+                    // The user may have left the splash during the sleep; then nothing is started.
+                    if (isFinishing())
+                        return;
                     startActivity(intent);
                     if (finishThis)
                         finish();

@@ -122,8 +122,8 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 		@Override
 		public void onClick(View v) {
 			int viewId = v.getId();
-			// true means the left arrow. The left arrow calls showNext with the push_right
-			// animations, and the right arrow calls showPrevious.
+			// true means the left arrow. The left arrow calls showPrevious with the push_right
+			// animations, and the right arrow calls showNext, as the swipes do.
 			boolean direction = true;//向左
 			if (viewId == R.id.member_view_arrow_right) {//右
 				direction = false;
@@ -133,11 +133,11 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 				if(direction){
 					original.setInAnimation(AnimationUtils.loadAnimation(MemberViewActivity.this, R.anim.push_right_in));
 					original.setOutAnimation(AnimationUtils.loadAnimation(MemberViewActivity.this, R.anim.push_right_out));
-					original.showNext();
+					original.showPrevious();
 				}else{
 					original.setInAnimation(AnimationUtils.loadAnimation(MemberViewActivity.this, R.anim.push_left_in));
 					original.setOutAnimation(AnimationUtils.loadAnimation(MemberViewActivity.this, R.anim.push_left_out));
-					original.showPrevious();
+					original.showNext();
 				}
 
 			}
@@ -471,7 +471,7 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 				sharedPreferences.edit().putInt("remind_for_new_user_member_view",1).commit();
 			}else
 				sharedPreferences.edit().putInt("remind_for_new_user_member_view",remindFor+1).commit();
-			if(remindFor>=0){
+			if(remindFor>0){
 				findViewById(R.id.remind_for_wink).setVisibility(View.GONE);
 				findViewById(R.id.remind_for_collect).setVisibility(View.GONE);
 				findViewById(R.id.remind_for_block).setVisibility(View.GONE);

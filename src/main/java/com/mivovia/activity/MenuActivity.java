@@ -338,7 +338,7 @@ public class MenuActivity extends BasicMenuActivity {
                 IntentFilter chatRecieverFilter = new IntentFilter(
                         "gay59.intent.action.RECEIVED_MESSAGE");
                 chatRecieverFilter.setPriority(1000);
-                registerReceiver(gay59MessageReceiver, chatRecieverFilter);
+                registerReceiver(gay59MessageReceiver, chatRecieverFilter, TaonanAction.PERMISSION_BROADCAST, null);
                 registerRaonanMessageReceiver = true;
             }
         } else {

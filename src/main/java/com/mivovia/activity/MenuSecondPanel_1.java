@@ -72,7 +72,11 @@ public class MenuSecondPanel_1
         @Override
         public void onClick(View v)
         {
-            switchListAddMoreBtnLoading(true);
+            // While a block request holds the busy flag no page loads, so the footer stays as it is.
+            if (!isBusy)
+            {
+                switchListAddMoreBtnLoading(true);
+            }
         }
     };
 
@@ -193,6 +197,7 @@ public class MenuSecondPanel_1
         // These fields keep their values from an earlier activity instance. Clearing loadRemote
         // makes the next onFocus fetch the list from the server again, starting at page 1.
         page = 0;
+        isBusy = false;
         isEnd = false;
         loadRemote = false;
         isDeleteState = false;
@@ -432,7 +437,11 @@ public class MenuSecondPanel_1
                 @Override
                 protected void onPostExecute(Void aVoid)
                 {
-                    activity.findViewById(R.id.item_more_dialog_container).setVisibility(View.GONE);
+                    // The activity may have been destroyed during the wait.
+                    if (activity != null)
+                    {
+                        activity.findViewById(R.id.item_more_dialog_container).setVisibility(View.GONE);
+                    }
                 }
             }.execute("");
         }

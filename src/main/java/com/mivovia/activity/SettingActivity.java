@@ -208,17 +208,18 @@ public class SettingActivity extends TnActivity {
 
                                 @Override
                                 protected void onPostExecute(Boolean aBoolean) {
-                                    // Runs, and clears the flag, whatever value aBoolean holds.
-                                    MobclickAgent.onEvent(SettingActivity.this.getTnActivity(), "tn_setting", "反馈成功");
+                                    // Clears the flag whatever value aBoolean holds; only a true
+                                    // result counts and is reported as success.
+                                    if (Boolean.TRUE.equals(aBoolean))
+                                        MobclickAgent.onEvent(SettingActivity.this.getTnActivity(), "tn_setting", "反馈成功");
                                     closeProgressDialog();
                                     submitFeedBacking = false;
+                                    Toast.makeText(SettingActivity.this, Boolean.TRUE.equals(aBoolean) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
                                 }
                             };
                             // The params order is [0] user id and [1] feedback text. The session
                             // is read when the user confirms, not when the prompt opens.
                             task.execute(String.valueOf(account.getUsrId()), value);
-                            // Shown as soon as the task is queued, before the server replies.
-                            Toast.makeText(MenuFivePanel.menuActivity, R.string.feedback_ok, Toast.LENGTH_SHORT).show();
                         }
                     }, new DialogInterface.OnCancelListener() {
                         @Override

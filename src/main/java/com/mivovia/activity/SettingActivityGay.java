@@ -162,13 +162,13 @@ public class SettingActivityGay {
 
                     @Override
                     protected void onPostExecute(Boolean aBoolean) {
-                        MobclickAgent.onEvent(SettingActivityGay.this.getTnActivity(), "tn_setting", "反馈成功");
+                        if (Boolean.TRUE.equals(aBoolean))
+                            MobclickAgent.onEvent(SettingActivityGay.this.getTnActivity(), "tn_setting", "反馈成功");
                         activity.closeProgressDialog();
+                        Toast.makeText(activity, Boolean.TRUE.equals(aBoolean) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
                     }
                 };
                 task.execute(String.valueOf(account.getUsrId()), value);
-                // Shown as soon as the task is queued, before the server replies.
-                Toast.makeText(activity, R.string.feedback_ok, Toast.LENGTH_SHORT).show();
             }
 
         });

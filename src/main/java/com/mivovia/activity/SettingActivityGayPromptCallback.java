@@ -39,14 +39,14 @@ class SettingActivityGayPromptCallback implements ActivityGlobal.PromptCallback 
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                MobclickAgent.onEvent(owner.activity, "tn_setting", "反馈成功");
+                if (Boolean.TRUE.equals(aBoolean))
+                    MobclickAgent.onEvent(owner.activity, "tn_setting", "反馈成功");
                 owner.activity.closeProgressDialog();
                 SettingActivityGay.submitFeedBacking = false;
+                Toast.makeText(owner.activity, Boolean.TRUE.equals(aBoolean) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
             }
         };
         task.execute(String.valueOf(account.getUsrId()), value);
-        // Appears right after the task is queued, before the server answers.
-        Toast.makeText(owner.activity, R.string.feedback_ok, Toast.LENGTH_SHORT).show();
     }
 
 }

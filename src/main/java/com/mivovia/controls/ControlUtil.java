@@ -43,18 +43,21 @@ public class ControlUtil
                 {
                     js = 1;
                 }
-                else if(widths[i] < 6 && widths[i - 1] < 6 && widths[i - 2] < 6)
+                else if(i >= upIndex + 2 && widths[i] < 6 && widths[i - 1] < 6 && widths[i - 2] < 6)
                 {
                     js = 3;
                 }
-                lineStrings.add(text.substring(upIndex, i - js) + "...");
+                // Never cut before the line's start, however early on the line the overflow is.
+                lineStrings.add(text.substring(upIndex, Math.max(upIndex, i - js)) + "...");
                 break;
             }
             lineStrings.add(text.substring(upIndex, i));
-            totalWidth = 0;
+            // The character that starts the new line counts in its width.
+            totalWidth = widths[i];
             upIndex = i;
         }
-        else if(i == text.length() - 1)
+        // The last character also ends a line that a break has just started.
+        if(i == text.length() - 1)
         {
             lineStrings.add(text.substring(upIndex, i + 1));
         }
@@ -63,8 +66,9 @@ public class ControlUtil
     for(int i = 0;i < lineStrings.size(); i ++)
     {
         String s = lineStrings.get(i);
-        // Line i is drawn at top + i * fontHeight, so the first line's y is the rect top.
-        canvas.drawText(s,0,s.length(), dstRect.left, (float)i * fontHeight + dstRect.top, paint);
+        // Line i's top is at top + i * fontHeight; its baseline lies the paint's ascent below it,
+        // so the first line starts at the rect top.
+        canvas.drawText(s,0,s.length(), dstRect.left, (float)i * fontHeight + dstRect.top - paint.ascent(), paint);
     }
 }
 	
@@ -133,7 +137,7 @@ public class ControlUtil
 	}
 	
     public static int getFontHeight(Paint p) {
-        Paint paint = new Paint();
+        Paint paint = p;
         Paint.FontMetrics fm = paint.getFontMetrics();
         return (int) Math.ceil(fm.descent - fm.top) + 2;
     }

@@ -47,10 +47,10 @@ public abstract class EditItem extends LinearLayout {
 		// 优先读取layout_height的值
 		TypedArray heightA = context.obtainStyledAttributes(attrs, new int[] {
 				android.R.attr.layout_height });
-		// If layout_height is absent, height stays WRAP_CONTENT (-2). Subclasses size their top
-		// row from it.
-		height = heightA.getDimension(heightA.getIndex(0),
-				LayoutParams.WRAP_CONTENT);
+		// If layout_height is absent, height stays WRAP_CONTENT (-2); wrap_content and
+		// match_parent give their own values. Subclasses size their top row from it.
+		height = heightA.getLayoutDimension(0, LayoutParams.WRAP_CONTENT);
+		heightA.recycle();
 		LayoutParams layoutParams = (LayoutParams) this.getLayoutParams();
 		if (layoutParams == null) {
 			layoutParams = new LayoutParams(0, 0);
@@ -116,6 +116,7 @@ public abstract class EditItem extends LinearLayout {
 					break;
 				}
 			}
+			a.recycle();
 		}
 	}
 

@@ -77,6 +77,9 @@ public class EditItemOneLineEx extends LinearLayout implements EditItemInte {
 		}
 		labelTextViewLP.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		labelView.setTextColor(labelTextColor);
+		if (labelTextSize > 0) {
+			labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+		}
 		labelView.setText(label);
 		labelView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		labelView.setSingleLine(true);
@@ -159,7 +162,7 @@ public class EditItemOneLineEx extends LinearLayout implements EditItemInte {
 		if (content instanceof String) {
 			content = content.toString().trim();
 		}
-		if (!this.contentView.equals(content)) {
+		if (!this.contentView.getText().toString().equals(content.toString())) {
 			modifyed = true;
 		}
 		if (checkExp != null) {

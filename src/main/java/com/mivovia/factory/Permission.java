@@ -35,20 +35,21 @@ public final class Permission {
 		boolean retValue = true;
 		SharedPreferences tainyourblacklist = AppFactory.getTNSharedPreferences();
 		String tainyourblacklistStr = tainyourblacklist.getString("tainyourblacklist", null);
-		// Stored lists hold ids each followed by a comma, so id 34 is searched as "34,".
-		String tainyourblacklistfilter = new StringBuffer().append(otherUsr.getUsrId()).append(',').toString();
+		// Stored lists hold ids each followed by a comma. A comma is put in front of the list and
+		// id 34 is searched as ",34,", so 134 does not match it.
+		String tainyourblacklistfilter = new StringBuffer().append(',').append(otherUsr.getUsrId()).append(',').toString();
 		
 		if(tainyourblacklistStr!=null){
 			
 		    // The user's own blacklist is checked first, so its message wins when both lists
 		    // match. A match shows a toast, finishes the activity and returns true.
-		    if(tainyourblacklistStr.contains(tainyourblacklistfilter)){
+		    if(("," + tainyourblacklistStr).contains(tainyourblacklistfilter)){
 				Toast.makeText(activity, activity.getString(R.string.ta_in_your_blacklist), Toast.LENGTH_SHORT).show();
 				activity.finish();
 			}else{
 				String youintablacklistStr = tainyourblacklist.getString("youintablacklist", null);
 				
-				if(youintablacklistStr!=null&&youintablacklistStr.contains(tainyourblacklistfilter)){
+				if(youintablacklistStr!=null&&("," + youintablacklistStr).contains(tainyourblacklistfilter)){
 					Toast.makeText(activity, activity.getString(R.string.you_in_ta_blacklist), Toast.LENGTH_SHORT).show();
 					activity.finish();
 				}else{
@@ -57,7 +58,7 @@ public final class Permission {
 			}
 		}else{
 			String youintablacklistStr = tainyourblacklist.getString("youintablacklist", null);
-			if(youintablacklistStr!=null&&youintablacklistStr.contains(tainyourblacklistfilter)){
+			if(youintablacklistStr!=null&&("," + youintablacklistStr).contains(tainyourblacklistfilter)){
 				Toast.makeText(activity, activity.getString(R.string.you_in_ta_blacklist), Toast.LENGTH_SHORT).show();
 				activity.finish();
 			}else{
@@ -74,22 +75,22 @@ public final class Permission {
 		String retValue = null;
 		SharedPreferences tainyourblacklist = AppFactory.getTNSharedPreferences();
 		String tainyourblacklistStr = tainyourblacklist.getString("tainyourblacklist", null);
-		String tainyourblacklistfilter = new StringBuffer().append(otherUsr.getUsrId()).append(',').toString();
+		String tainyourblacklistfilter = new StringBuffer().append(',').append(otherUsr.getUsrId()).append(',').toString();
 		
 		if(tainyourblacklistStr!=null){
 			
-		    if(tainyourblacklistStr.contains(tainyourblacklistfilter)){
+		    if(("," + tainyourblacklistStr).contains(tainyourblacklistfilter)){
 		    	retValue = activity.getString(R.string.ta_in_your_blacklist);
 			}else{
 				String youintablacklistStr = tainyourblacklist.getString("youintablacklist", null);
 				
-				if(youintablacklistStr!=null&&youintablacklistStr.contains(tainyourblacklistfilter)){
+				if(youintablacklistStr!=null&&("," + youintablacklistStr).contains(tainyourblacklistfilter)){
 					retValue = activity.getString(R.string.you_in_ta_blacklist);
 				}
 			}
 		}else{
 			String youintablacklistStr = tainyourblacklist.getString("youintablacklist", null);
-			if(youintablacklistStr!=null&&youintablacklistStr.contains(tainyourblacklistfilter)){
+			if(youintablacklistStr!=null&&("," + youintablacklistStr).contains(tainyourblacklistfilter)){
 				retValue = activity.getString(R.string.you_in_ta_blacklist);
 			}
 		}

@@ -69,6 +69,9 @@ public abstract class TaonanAction {
 	 */
 	public static final IntentFilter COLLECTION_UI_UPDATE = new IntentFilter(ACTION_COLLECTION_UPDATE);
 	
+	/* 只有本程序（同签名）才能发给需要它的接收者 */
+	public static final String PERMISSION_BROADCAST = "com.mivovia.permission.BROADCAST";
+
 	/* 程序发生错误 */
 	public static final String ACTION_APPLICATION_ERROR = "gay59.intent.action.APPLICATION_ERROR";
 }

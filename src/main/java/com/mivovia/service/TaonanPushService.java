@@ -59,6 +59,7 @@ public class TaonanPushService extends Service {
 					try {
 						loginJabberServer();
 					} catch (TnXmppException e) {
+						xmppListener.error(e.getCode());
 					}
 				}
 			}).start();
@@ -305,10 +306,10 @@ public class TaonanPushService extends Service {
 		boolean result = true;
 		SharedPreferences sp = AppFactory.getTNSharedPreferences();
 		String taInYour = sp.getString("tainyourblacklist", null);
-		String contactId = new StringBuffer().append(senderId).append(',').toString();
-		if (taInYour == null || !taInYour.contains(contactId)) {
+		String contactId = new StringBuffer().append(',').append(senderId).append(',').toString();
+		if (taInYour == null || !("," + taInYour).contains(contactId)) {
 			String youInTa = sp.getString("youintablacklist", null);
-			if (youInTa == null || !youInTa.contains(contactId)) {
+			if (youInTa == null || !("," + youInTa).contains(contactId)) {
 				result = false;
 			}
 		}
@@ -355,7 +356,7 @@ public class TaonanPushService extends Service {
 	private void registerAndCancelSendMessageReceiver(boolean isReg) {
 		if (isReg) {
 			if (!registerSendMessageReceiver) {
-				registerReceiver(sendMessageReceiver, TaonanAction.SEND_MESSAGE_FILTER);
+				registerReceiver(sendMessageReceiver, TaonanAction.SEND_MESSAGE_FILTER, TaonanAction.PERMISSION_BROADCAST, null);
 				registerSendMessageReceiver = true;
 			}
 		} else {

@@ -244,12 +244,14 @@ public class ImageCacheUtil<T> {
 	}
 
 	/**
-	 * Uses a one-worker instance. If the image is on disk, success fires before this returns.
+	 * Uses a one-worker instance. If the image is on disk, success fires before this returns. The
+	 * pool is shut down once a queued download has run, so its worker ends.
 	 */
 	public static void load(String url, CallBack callBack) {
 		ImageCacheUtil<Object> imageCacheUtil = new ImageCacheUtil<Object>(1,
 				callBack);
 		Drawable drawable = imageCacheUtil.getDrawable(url, null);
+		imageCacheUtil.threadPool.shutdown();
 		if (drawable != null) {
 			SoftReference<Drawable> srd = imageCacheUtil.get(url);
 			callBack.success(url, srd);
@@ -260,6 +262,7 @@ public class ImageCacheUtil<T> {
 		ImageCacheUtil<T> imageCacheUtil = new ImageCacheUtil<T>(1, callBack,
 				tags);
 		Drawable drawable = imageCacheUtil.getDrawable(url, null);
+		imageCacheUtil.threadPool.shutdown();
 		if (drawable != null) {
 			callBack.success(url, imageCacheUtil.get(url), tags);
 		}

@@ -124,8 +124,11 @@ public abstract class ImageLoader {
 					onLoad(result);
 				}
 			}
-			synchronized (pendingParams) {
-				pendingParams.remove(md5Value);
+			// onLoad removes the key itself, in the same lock as it reads the callbacks.
+			if (result == null) {
+				synchronized (pendingParams) {
+					pendingParams.remove(md5Value);
+				}
 			}
 		}
 
@@ -142,7 +145,7 @@ public abstract class ImageLoader {
 
 		private void onLoad(String filepath) {
 			synchronized (pendingParams) {
-				HashSet<Param> params = pendingParams.get(md5Value);
+				HashSet<Param> params = pendingParams.remove(md5Value);
 				if (params != null) {
 					Param param;
 					Handler handler;

@@ -325,7 +325,10 @@ public class XMPPAccessImpl implements XMPPAccess {
 			}
 			try {
 				synchronized (sendQueue) {
-					sendQueue.wait();
+					// Checked under the lock that the producer notifies under, so a
+					// notification between the poll above and this wait is not lost.
+					if (sendQueue.isEmpty())
+						sendQueue.wait();
 				}
 			} catch (InterruptedException e) {
 			}
@@ -378,7 +381,10 @@ public class XMPPAccessImpl implements XMPPAccess {
 			}
 			try {
 				synchronized (sendPacketQueue) {
-					sendPacketQueue.wait();
+					// Checked under the lock that the producer notifies under, so a
+					// notification between the poll above and this wait is not lost.
+					if (sendPacketQueue.isEmpty())
+						sendPacketQueue.wait();
 				}
 			} catch (InterruptedException e) {
 			}
@@ -397,7 +403,11 @@ public class XMPPAccessImpl implements XMPPAccess {
 						} catch (InterruptedException e) {
 						}
 					}
-					connection.sendPacket(packet);
+					try {
+						connection.sendPacket(packet);
+					} catch (Exception e) {
+						// 捕获异常防止发送包的线程被迫中止
+					}
 				}
 			}
 			try {
@@ -419,7 +429,10 @@ public class XMPPAccessImpl implements XMPPAccess {
 			}
 			try {
 				synchronized (receiveQueue) {
-					receiveQueue.wait();
+					// Checked under the lock that the producer notifies under, so a
+					// notification between the poll above and this wait is not lost.
+					if (receiveQueue.isEmpty())
+						receiveQueue.wait();
 				}
 			} catch (InterruptedException e) {
 			}

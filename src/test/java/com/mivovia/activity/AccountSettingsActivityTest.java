@@ -37,6 +37,7 @@ public class AccountSettingsActivityTest extends AppTest {
 		Intent portal = tap(R.id.login_gay59_net);
 		assertEquals(Intent.ACTION_VIEW, portal.getAction());
 		assertTrue(portal.getDataString().contains("username=zhangwei&password=123456&"));
+		assertEquals("https", portal.getData().getScheme());
 		Intent relogin = tap(R.id.account_relogin);
 		assertEquals(LoginOrRegisterActivity.class.getName(), relogin.getComponent().getClassName());
 		assertTrue(relogin.getBooleanExtra("login", false));

@@ -147,6 +147,18 @@ public class EditViewProfileActivityTest extends AppTest {
 	}
 
 	@Test
+	public void dialogsOfferTheOptionSetsTheRowsLoadWith() throws Exception {
+		MemberViewActivityTest.login("lina");
+		EditViewProfileActivity a = open(1002);
+		tap(a.getEdit_work_life_gay59_tag());
+		assertEquals("温柔", dialog().getListView().getItemAtPosition(0).toString());
+		dialog().cancel();
+		tap(a.getEdit_select_friend_smoking());
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals("不限", a.getEdit_select_friend_smoking().getContent());
+	}
+
+	@Test
 	public void anotherMembersProfileIsReadOnly() throws Exception {
 		MemberViewActivityTest.login("zhangwei");
 		EditViewProfileActivity a = open(1002);

@@ -1,6 +1,7 @@
 package com.mivovia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.mivovia.AppTest;
@@ -80,6 +82,19 @@ public class MainActivityLoginTest extends AppTest {
 		storeSession("123456");
 		assertTrue(NetAccessImpl.accountUpdate(AppFactory.getSession(), "zhangwei2", null, null).isSuccess());
 		assertEquals(IndexActivity.class.getName(), splash().getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheSplashAfterAQuickLoginOpensNothingLater() throws Exception {
+		AppFactory.setPhotoCompress(Integer.valueOf(Config.PHOTO_COMPRESS_LOW));
+		storeSession("123456");
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.waitFor(() -> AppFactory.getTNSharedPreferences().getString("search_condition_1001", null) != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		splash.onBackPressed();
+		final long end = System.currentTimeMillis() + 2500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -38,7 +38,6 @@ public class MenuActivityTest extends AppTest {
 
 	/** Logs the user in, as the login screen does, and opens the main menu (recent chats first). */
 	static MenuActivity open(String login) throws Exception {
-		field(MenuSecondPanel_1.class, "isBusy").set(null, false);
 		AppFactory.saveSession(login(login));
 		return Robolectric.buildActivity(MenuActivity.class).setup().get();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -152,6 +153,16 @@ public class MenuFourPanelTest extends AppTest {
 		assertTrue(me.getProfile().getHeadurl().contains("/files/1001_"));
 		assertEquals(me.getProfile().getHeadurl(), NetAccess.getUsrInfo(me, 120, 120, 90).getResult().getHeadurl());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cropOfAResourcePictureLeavesTheResourceDrawable() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityController<CropActivity> crop = Robolectric.buildActivity(CropActivity.class,
+				new Intent(app, CropActivity.class).putExtra("bitmapResId", R.drawable.logo)).create();
+		Bitmap logo = ((BitmapDrawable) crop.get().getResources().getDrawable(R.drawable.logo)).getBitmap();
+		crop.destroy();
+		assertFalse(logo.isRecycled());
 	}
 
 	@Test

@@ -29,6 +29,8 @@ import com.mivovia.net.QueueReadEmailUtil;
 import com.mivovia.service.TaonanAction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +85,29 @@ public class MenuSecondPanel_1Test extends AppTest {
 		assertTrue(shown(row(a, "刘洋"), R.id.online));
 		presence(a, 1002, org.jivesoftware.smack.packet.Presence.Type.unavailable);
 		assertFalse(shown(row(a, "李娜"), R.id.online));
+	}
+
+	/** Lets a second pass for the app's background tasks and the main looper. */
+	static void settle() throws Exception {
+		final long end = System.currentTimeMillis() + 1000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void menuClosedDuringPageLoadOrItemMenuHideLeavesTheNextOneWorking() throws Exception {
+		AppFactory.saveSession(login("zhangwei"));
+		synchronized (StubServer.class) { // the stand-in answers the first page once this menu is gone
+			Robolectric.buildActivity(MenuActivity.class).setup().destroy();
+		}
+		settle();
+		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+		final MenuActivity a = menu.get();
+		TestSupport.waitFor(() -> rows(a).size() == 4);
+
+		row(a, "李娜").findViewById(R.id.item_more_btn).performClick();
+		a.findViewById(R.id.tn_recent_chat_item_ta_data).performClick();
+		menu.destroy(); // within the hide animation's wait
+		settle();
 	}
 
 	@Test

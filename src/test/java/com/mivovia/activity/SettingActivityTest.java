@@ -88,12 +88,14 @@ public class SettingActivityTest extends AppTest {
 		ShadowAlertDialog.getLatestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// opened on its own, with no menu behind it
+		MenuFivePanel.menuActivity = null;
 		s.findViewById(R.id.feedback_item).performClick();
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 		TestSupport.editTextOf(ShadowAlertDialog.getLatestDialog()).setText("聊天列表打不开");
 		TestSupport.confirmDialog();
-		assertEquals(s.getString(R.string.feedback_ok), ShadowToast.getTextOfLatestToast());
 		waitForFeedback("聊天列表打不开");
+		TestSupport.waitFor(() -> s.getString(R.string.feedback_ok).equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		s.findViewById(R.id.feedback_item).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -18,6 +18,7 @@ import com.mivovia.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class EditItemTest extends AppTest {
 				.addAttribute(R.attr.contentTextColor, "#ff0000ff").addAttribute(R.attr.showArrow, "false")
 				.addAttribute(R.attr.checkExp, "re:\\d+").addAttribute(R.attr.checkAlert, "请输入数字").build();
 		EditItemInte[] items = { new EditItemOneLine(screen, attrs), new EditItemTwoLine(screen, attrs), new EditItemOneLineEx(screen, attrs) };
+		new EditItemOneLine(screen, Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_height, "wrap_content").build());
 		for (EditItemInte item : items) {
 			View v = (View) item;
 			TextView content = item instanceof EditItem ? ((EditItem) item).contentTextView : (TextView) v.findViewById(R.id.content);
@@ -74,6 +76,7 @@ public class EditItemTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics
 	public void controlUtilWrapsCutsAndConverts() {
 		Paint tenWide = new Paint() {
 			@Override
@@ -89,10 +92,19 @@ public class EditItemTest extends AppTest {
 				lines.add(text + "@" + (int) y);
 			}
 		};
+		// baselines sit the ascent below each line's top
+		int up = (int) -tenWide.ascent();
 		ControlUtil.drawText(canvas, tenWide, "abcdefghijklmn", new RectF(0, 5, 50, 55), 20);
-		assertEquals("[abcd@5, efg...@25]", lines.toString());
+		assertEquals("[abcd@" + (5 + up) + ", ef...@" + (25 + up) + "]", lines.toString());
 		ControlUtil.drawText(canvas, tenWide, "xy", new RectF(0, 0, 50, 50), 20);
-		assertEquals("xy@0", lines.get(2));
+		assertEquals("xy@" + up, lines.get(2));
+		ControlUtil.drawText(canvas, tenWide, "abcde", new RectF(0, 0, 50, 50), 20);
+		assertEquals("[abcd@" + up + ", e@" + (20 + up) + "]", lines.subList(3, 5).toString());
+		ControlUtil.drawText(canvas, tenWide, "abc", new RectF(0, 0, 15, 10), 20);
+		assertEquals("...@" + up, lines.get(5));
+		Paint big = new Paint();
+		big.setTextSize(40);
+		assertTrue(ControlUtil.getFontHeight(big) > ControlUtil.getFontHeight(new Paint()));
 		assertEquals("ab", ControlUtil.getStringByWidth(tenWide, "abcdef", 30));
 		assertEquals("abcdef", ControlUtil.getStringByWidth(tenWide, "abcdef", 61));
 

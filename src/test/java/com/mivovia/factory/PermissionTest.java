@@ -43,6 +43,9 @@ public class PermissionTest extends AppTest {
 		assertTrue(Permission.checkBlackList(screen, member(1002)));
 		assertEquals("您在对方的黑名单中", ShadowToast.getTextOfLatestToast());
 		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		// ids that end in 1003 are other members
+		TaonanUtil.addUidToBlackList(11003);
+		TaonanUtil.addUidToBlockedList(21003);
 		assertNull(Permission.checkBlackListReturnString(other, member(1003)));
 		assertTrue(Permission.check(other, member(1003), false));
 		assertFalse(other.isFinishing());

@@ -203,6 +203,7 @@ public class TaonanPushServiceTest extends AppTest {
 		c.setProfile(p);
 		c.setPreType(2);
 		ContactDao.get().saveTaonanContact(b, c);
+		TaonanUtil.addUidToBlackList(11001); // another member, not 1001
 
 		phone = phone(1001, "phone");
 		waitFor(() -> ContactDao.get().findContactByUsrId(1002, 1001).getPreType() == 1);

@@ -119,8 +119,18 @@ public class ImageLoaderTest extends AppTest {
 		assertTrue(((BitmapDrawable) image).getBitmap().isRecycled());
 	}
 
+	/** Live workers of thread pools made with the default thread factory. */
+	private static int poolWorkers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("pool-") && t.isAlive())
+				n++;
+		return n;
+	}
+
 	@Test
 	public void staticLoadsPutToCacheAndFailure() throws Exception {
+		final int workers = poolWorkers();
 		String url = url("gone.png");
 		File upload = new File(DIR, "upload-" + System.nanoTime());
 		Files.copy(new File("src/main/res/drawable/logo.png").toPath(), upload.toPath());
@@ -137,6 +147,7 @@ public class ImageLoaderTest extends AppTest {
 		}, "avatar");
 		TestSupport.waitFor(() -> got.size() == 2);
 		assertTrue(got.get(1).toString().startsWith("avatar"));
+		TestSupport.waitFor(() -> poolWorkers() == workers); // the one-off loads leave no worker behind
 
 		ImageCacheUtil<Object> cache = new ImageCacheUtil<Object>(cacheCallback());
 		cache.getDrawable(url("none.png"), null);

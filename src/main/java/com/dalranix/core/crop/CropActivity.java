@@ -139,8 +139,9 @@ public class CropActivity extends ExActivity {
 		int bitmapResId = getIntent().getIntExtra("bitmapResId", 0);
 		if (bitmapResId > 0) {
 			try {
-				bitmap = ((BitmapDrawable) getResources().getDrawable(
-						bitmapResId)).getBitmap();
+				// Decoded afresh: the resources' cached drawable shares its bitmap, which this
+				// activity recycles after a rotate, a crop or on destroy.
+				bitmap = BitmapFactory.decodeResource(getResources(), bitmapResId);
 			} catch (Exception e) {
 			}
 		}
@@ -156,12 +157,10 @@ public class CropActivity extends ExActivity {
 		if (bitmap == null) {
 			final Uri uri = getIntent().getData();
 			if (uri != null) {
-				try {
-					ContentResolver cr = getContentResolver();
-					InputStream inputStream = cr.openInputStream(Uri
-							.parse(uri.toString()));
+				ContentResolver cr = getContentResolver();
+				try (InputStream inputStream = cr.openInputStream(Uri
+						.parse(uri.toString()))) {
 					bitmap = BitmapFactory.decodeStream(inputStream);
-					inputStream.close();
 				} catch (Exception e) {
 				}
 			}
@@ -260,12 +259,7 @@ public class CropActivity extends ExActivity {
 			float _320dip = _1dip * 320;
 			float _400dip = _1dip * 400;
 			if (sourceWidth > _320dip || sourceHeight > _400dip) {
-				float scale;
-				if (sourceWidth > _320dip) {
-					scale = _320dip / sourceWidth;
-				} else {
-					scale = _400dip / sourceHeight;
-				}
+				float scale = Math.min(_320dip / sourceWidth, _400dip / sourceHeight);
 				sourceWidth *= scale;
 				sourceHeight *= scale;
 			}
@@ -324,7 +318,7 @@ public class CropActivity extends ExActivity {
 		cropY = (int) ((cropViewTop + _2dip - imageViewTop) * scaleHeight) - 2;
 
 		cropWidth = (int) ((cropView.getWidth() - _2dip * 2) * scaleWidth);
-		cropHeight = (int) ((cropView.getHeight() - _2dip * 2) * scaleWidth);
+		cropHeight = (int) ((cropView.getHeight() - _2dip * 2) * scaleHeight);
 
 		_crop(source, cropX, cropY, cropWidth, cropHeight);
 
