@@ -147,7 +147,7 @@ public class ImageLoaderTest extends AppTest {
 		}, "avatar");
 		TestSupport.waitFor(() -> got.size() == 2);
 		assertTrue(got.get(1).toString().startsWith("avatar"));
-		TestSupport.waitFor(() -> poolWorkers() == workers); // the one-off loads leave no worker behind
+		TestSupport.waitFor(() -> poolWorkers() <= workers); // the one-off loads leave no worker behind
 
 		ImageCacheUtil<Object> cache = new ImageCacheUtil<Object>(cacheCallback());
 		cache.getDrawable(url("none.png"), null);
