@@ -36,6 +36,12 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs the main looper for the given time, letting background threads work meanwhile. */
+	public static void idleFor(long millis) throws Exception {
+		final long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Waits for the next activity the app starts and returns its Intent. */
 	public static Intent nextStarted() throws Exception {
 		final Intent[] found = new Intent[1];

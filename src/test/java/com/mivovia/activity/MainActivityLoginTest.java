@@ -92,8 +92,7 @@ public class MainActivityLoginTest extends AppTest {
 		TestSupport.waitFor(() -> AppFactory.getTNSharedPreferences().getString("search_condition_1001", null) != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		splash.onBackPressed();
-		final long end = System.currentTimeMillis() + 2500;
-		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		TestSupport.idleFor(2500);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -87,19 +87,13 @@ public class MenuSecondPanel_1Test extends AppTest {
 		assertFalse(shown(row(a, "李娜"), R.id.online));
 	}
 
-	/** Lets a second pass for the app's background tasks and the main looper. */
-	static void settle() throws Exception {
-		final long end = System.currentTimeMillis() + 1000;
-		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-	}
-
 	@Test
 	public void menuClosedDuringPageLoadOrItemMenuHideLeavesTheNextOneWorking() throws Exception {
 		AppFactory.saveSession(login("zhangwei"));
 		synchronized (StubServer.class) { // the stand-in answers the first page once this menu is gone
 			Robolectric.buildActivity(MenuActivity.class).setup().destroy();
 		}
-		settle();
+		TestSupport.idleFor(1000);
 		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
 		final MenuActivity a = menu.get();
 		TestSupport.waitFor(() -> rows(a).size() == 4);
@@ -107,7 +101,7 @@ public class MenuSecondPanel_1Test extends AppTest {
 		row(a, "李娜").findViewById(R.id.item_more_btn).performClick();
 		a.findViewById(R.id.tn_recent_chat_item_ta_data).performClick();
 		menu.destroy(); // within the hide animation's wait
-		settle();
+		TestSupport.idleFor(1000);
 	}
 
 	@Test
