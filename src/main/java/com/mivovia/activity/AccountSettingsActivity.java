@@ -51,7 +51,7 @@ public class AccountSettingsActivity extends TnActivity {
             }
         };
 
-        LinearLayout setting_items_container = (LinearLayout) activity
+        LinearLayout setting_items_container = activity
             .findViewById(R.id.setting_items_container);
         int cell_count = setting_items_container.getChildCount();
         for (int i = 0; i < cell_count; i++) {

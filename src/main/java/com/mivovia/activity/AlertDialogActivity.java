@@ -23,7 +23,7 @@ public class AlertDialogActivity extends TnActivity implements View.OnClickListe
 		setContentView(R.layout.alert_dialog);
 		((TextView) findViewById(R.id.alert_dialog_msg)).setText(getIntent().getStringExtra("msg"));
 		download = getIntent().getIntExtra("action", 1) == 2;
-		Button ok = (Button) findViewById(R.id.alert_dialog_ok);
+		Button ok = findViewById(R.id.alert_dialog_ok);
 		View cancel = findViewById(R.id.alert_dialog_cancel);
 		if (download) {
 			ok.setText(R.string.alert_dialog_download);

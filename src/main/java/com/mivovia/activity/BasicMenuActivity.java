@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivovia.R;
@@ -107,12 +106,12 @@ public abstract class BasicMenuActivity extends TnActivity {
 	}
 
 	public void setSecondPanelView(int layoutRes) {
-		View.inflate(this, layoutRes, (ViewGroup) findViewById(R.id.menu_panel_2));
+		View.inflate(this, layoutRes, findViewById(R.id.menu_panel_2));
 	}
 
 	public void initialTopBarLeftAndRightView() {
-		TextView left = (TextView) findViewById(R.id.top_bar_left);
-		TextView right = (TextView) findViewById(R.id.top_bar_right);
+		TextView left = findViewById(R.id.top_bar_left);
+		TextView right = findViewById(R.id.top_bar_right);
 		left.setText("");
 		right.setText("");
 		left.setVisibility(View.VISIBLE);
@@ -136,7 +135,7 @@ public abstract class BasicMenuActivity extends TnActivity {
 	}
 
 	public void setTopBarCenterText(int stringRes) {
-		TextView title = (TextView) findViewById(R.id.top_bar_title);
+		TextView title = findViewById(R.id.top_bar_title);
 		title.setText(stringRes);
 		title.setVisibility(View.VISIBLE);
 	}

@@ -63,8 +63,8 @@ public class ChatActivity extends TnActivity {
 		myName = AppFactory.getTNSharedPreferences().getString("netname", "");
 		TopBarView.addBackTopBar(this, contact.getNetname());
 
-		listView = (ListView) findViewById(R.id.chat_list);
-		input = (EditText) findViewById(R.id.chat_input);
+		listView = findViewById(R.id.chat_list);
+		input = findViewById(R.id.chat_input);
 		TextView more = new TextView(this);
 		more.setText("查看更早的消息");
 		more.setPadding(12, 12, 12, 12);

@@ -70,7 +70,7 @@ public class ContactActionsActivity extends TnActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.contact_actions);
 		contact = (Contact) getIntent().getSerializableExtra("contact");
-		this.profile = (Profile) contact.getProfile();
+		this.profile = contact.getProfile();
 		// A contact with a positive user id gets its mobile blanked, so the number check below
 		// sees an empty string.
 		if(contact.getUsrId() != null && contact.getUsrId().intValue()>0){
@@ -106,7 +106,7 @@ public class ContactActionsActivity extends TnActivity {
 				makeItemDisable(R.id.contact_actions_chat_item);
 			}
 			getInvitedTotal();
-			TextView introTextView  = (TextView)findViewById(R.id.contact_actions_gonggao);
+			TextView introTextView  = findViewById(R.id.contact_actions_gonggao);
 			introTextView.setText(inviteRule.getMsg());
 
 	        // Falls back to the profile head image only when the custom URL is null, not when it
@@ -120,7 +120,7 @@ public class ContactActionsActivity extends TnActivity {
 				ImageCacheUtil.load(custurl,  new ImageCacheUtil.CallBack(){
 					@Override
 					public void success(String url, SoftReference<Drawable> srd) {
-						ImageView imageView = (ImageView)findViewById(R.id.contact_item_photo);
+						ImageView imageView = findViewById(R.id.contact_item_photo);
 						imageView.setImageDrawable(srd.get());
 						imageView.invalidate();
 					 }
@@ -196,7 +196,7 @@ public class ContactActionsActivity extends TnActivity {
 	 */
 	private void onItemClick(View view){
 		Object tagObject  = view.getTag();
-		if(tagObject == null || !(tagObject instanceof Boolean) || (boolean)(Boolean)tagObject){
+		if(tagObject == null || !(tagObject instanceof Boolean) || (Boolean)tagObject){
 			Intent intent  = new Intent();
 			switch(view.getId()) {
 				case R.id.contact_actions_invate_item:
@@ -259,7 +259,7 @@ public class ContactActionsActivity extends TnActivity {
 					Integer... vids) {
 				NetResult<ArrayList<String>> result  = NetAccess.getInviteCode(AppFactory.getSession().getUsrId(), AppFactory.getSession().getPassword(), 1);
 				if(result != null && result.isSuccess()){
-					String mobile  = ((String)contact.getProfile().getMobile());
+					String mobile  = contact.getProfile().getMobile();
 					// The code is recorded only on success, keyed as mobile + "_" + first code.
 					// For example, mobile "123" and code "X9" give "123_X9".
 					NetAccess.recordInviteCodes(AppFactory.getSession().getUsrId(), AppFactory.getSession().getPassword(), (mobile + "_" + result.getResult().get(0)));
@@ -272,7 +272,7 @@ public class ContactActionsActivity extends TnActivity {
 						progressDialog.cancel();
 						progressDialog  = null;
 					}
-				   String mobile  = ((String)contact.getProfile().getMobile());
+				   String mobile  = contact.getProfile().getMobile();
 				   Context context  = ContactActionsActivity.this;
 				    if(result != null && result.isSuccess()){
 					   // The trimmed code is appended directly to the download URL. A space
@@ -332,7 +332,7 @@ public class ContactActionsActivity extends TnActivity {
      * action items.
      */
     private static void setOnItemPressedBackground(ContactActionsActivity activity){
-    	LinearLayout viewContainer  = (LinearLayout)activity.findViewById(R.id.setting_items_container);
+    	LinearLayout viewContainer  = activity.findViewById(R.id.setting_items_container);
         int count = viewContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = viewContainer.getChildAt(i);
@@ -347,7 +347,7 @@ public class ContactActionsActivity extends TnActivity {
 	 * server and caches them with an update time.
 	 */
 	private void  getInvitedTotal(){
-        TextView invitedTotal  = (TextView)findViewById(R.id.invite_total_info);
+        TextView invitedTotal  = findViewById(R.id.invite_total_info);
         String invitedMsg  = "发送邀请短信%d条， 成功邀请好友%d个";
         SharedPreferences sharedPreferences  =  AppFactory.getTNSharedPreferences();
         int sentCount  = sharedPreferences.getInt("promotion_sent_cout", 0);
@@ -373,7 +373,7 @@ public class ContactActionsActivity extends TnActivity {
 					// Stored in seconds so it can be compared with currentTimeMillis()/1000 above.
 					sharedPreferences.edit().putLong("promotion_update_time", System.currentTimeMillis()/1000).commit();
 					String invitedMsg  = "发送邀请短信%d条， 成功邀请好友%d个";
-					TextView invitedTotal  = (TextView)findViewById(R.id.invite_total_info);
+					TextView invitedTotal  = findViewById(R.id.invite_total_info);
 					runOnUiThread(new Runnable() { public void run() {
 					invitedTotal.setText(String.format(invitedMsg, irResult.getResult().getSentCount(), irResult.getResult().getClickCount()));
 					}});

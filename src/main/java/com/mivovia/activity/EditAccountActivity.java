@@ -113,8 +113,8 @@ public class EditAccountActivity extends TnActivity {
 		TopBarView.setLeftText(this, getString(R.string.cancel));
 		TopBarView.setCenterText(this, getString(R.string.modify_account));
 		session=AppFactory.getSession();
-		newPwdText = (EditText)this.findViewById(R.id.new_pwd);
-		newPwdTextAgain = (EditText)this.findViewById(R.id.new_pwd_again);
+		newPwdText = this.findViewById(R.id.new_pwd);
+		newPwdTextAgain = this.findViewById(R.id.new_pwd_again);
 	}
 
 }

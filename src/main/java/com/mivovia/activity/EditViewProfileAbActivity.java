@@ -156,7 +156,7 @@ public abstract class EditViewProfileAbActivity extends TnActivity {
 
 	/**
 	 * Inflates the layout, then looks up and configures all views. setContentView must come first,
-	 * or every findViewById below returns null. Each cast assumes the layout declares that id with
+	 * or every findViewById below returns null. Each lookup assumes the layout declares that id with
 	 * that view type; a missing id gives null, and the setKey call right after it throws.
 	 */
 	@Override
@@ -168,7 +168,7 @@ public abstract class EditViewProfileAbActivity extends TnActivity {
 		arrowRightDraw = getResources().getDrawable(R.drawable.arrow_normal);
 		arrowBottomDraw = getResources().getDrawable(R.drawable.arrow_bottom_normal);
 
-		selectFriendClickItem = (TextView) findViewById(R.id.select_friend_click_item);
+		selectFriendClickItem = findViewById(R.id.select_friend_click_item);
 		selectFriendContentPart = findViewById(R.id.select_friend_content_part);
 		selectFriendClickItem.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -186,7 +186,7 @@ public abstract class EditViewProfileAbActivity extends TnActivity {
 			}
 		});
 
-		workLifeClickItem = (TextView) findViewById(R.id.work_life_click_item);
+		workLifeClickItem = findViewById(R.id.work_life_click_item);
 		workLifeContentPart = findViewById(R.id.work_life_content_part);
 		workLifeClickItem.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -202,7 +202,7 @@ public abstract class EditViewProfileAbActivity extends TnActivity {
 			}
 		});
 
-		interestAppetiteClickItem = (TextView) findViewById(R.id.interest_appetite_click_item);
+		interestAppetiteClickItem = findViewById(R.id.interest_appetite_click_item);
 		interestAppetiteContentPart = findViewById(R.id.interest_appetite_content_part);
 		interestAppetiteClickItem.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,7 +223,7 @@ public abstract class EditViewProfileAbActivity extends TnActivity {
 		final View select_friend_part = findViewById(R.id.select_friend_part);
 		final View work_life_part = findViewById(R.id.work_life_part);
 		final View interest_appetite_part = findViewById(R.id.interest_appetite_part);
-		RoundMultiButton rmb = (RoundMultiButton) findViewById(R.id.evp_rmb);
+		RoundMultiButton rmb = findViewById(R.id.evp_rmb);
 		rmb.setButtonClickListener(new RoundMultiButton.ButtonClickListener() {
 			@Override
 			public void onClick(int which) {
@@ -258,153 +258,153 @@ public abstract class EditViewProfileAbActivity extends TnActivity {
 			}
 		});
 
-		edit_avatar = (TaonanAvatar) findViewById(R.id.edit_avatar);
+		edit_avatar = findViewById(R.id.edit_avatar);
 		// The sex and id items get no key here, and neither does the constellation item further
 		// down.
-		edit_sex_item = (EditItemOneLineEx) findViewById(R.id.edit_sex_item);
-		edit_id_item = (EditItemOneLineEx) findViewById(R.id.edit_id_item);
-		edit_miniblog_item = (EditItemOneLineEx) findViewById(R.id.edit_miniblog_item);
+		edit_sex_item = findViewById(R.id.edit_sex_item);
+		edit_id_item = findViewById(R.id.edit_id_item);
+		edit_miniblog_item = findViewById(R.id.edit_miniblog_item);
 		// Keys do not follow the field names. For example nickname is "netname", monthly salary is
 		// "income", ethnic is "national" and favorite films is "favor_tv". Copy them as written
 		// rather than deriving them from names.
 		edit_miniblog_item.setKey("miniblog");
-		edit_about_item = (EditItemOneLineEx) findViewById(R.id.edit_about_item);
+		edit_about_item = findViewById(R.id.edit_about_item);
 		edit_about_item.setKey("about");
 
-		edit_base_nickname = (EditItemOneLineEx) findViewById(R.id.edit_base_nickname);
+		edit_base_nickname = findViewById(R.id.edit_base_nickname);
 		edit_base_nickname.setKey("netname");
-		edit_base_marry_state = (EditItemOneLineEx) findViewById(R.id.edit_base_marry_state);
+		edit_base_marry_state = findViewById(R.id.edit_base_marry_state);
 		edit_base_marry_state.setKey("marital");
-		edit_base_personality = (EditItemOneLineEx) findViewById(R.id.edit_base_personality);
+		edit_base_personality = findViewById(R.id.edit_base_personality);
 		edit_base_personality.setKey("personality");
-		edit_base_birthday = (EditItemOneLineEx) findViewById(R.id.edit_base_birthday);
+		edit_base_birthday = findViewById(R.id.edit_base_birthday);
 		edit_base_birthday.setKey("birthday");
-		edit_base_constellation = (EditItemOneLineEx) findViewById(R.id.edit_base_constellation);
-		edit_base_height = (EditItemOneLineEx) findViewById(R.id.edit_base_height);
+		edit_base_constellation = findViewById(R.id.edit_base_constellation);
+		edit_base_height = findViewById(R.id.edit_base_height);
 		edit_base_height.setKey("height");
-		edit_base_weight = (EditItemOneLineEx) findViewById(R.id.edit_base_weight);
+		edit_base_weight = findViewById(R.id.edit_base_weight);
 		edit_base_weight.setKey("weight");
-		edit_base_body_type = (EditItemOneLineEx) findViewById(R.id.edit_base_body_type);
+		edit_base_body_type = findViewById(R.id.edit_base_body_type);
 		edit_base_body_type.setKey("body");
-		edit_base_blood_type = (EditItemOneLineEx) findViewById(R.id.edit_base_blood_type);
+		edit_base_blood_type = findViewById(R.id.edit_base_blood_type);
 		edit_base_blood_type.setKey("blood_type");
-		edit_base_education = (EditItemOneLineEx) findViewById(R.id.edit_base_education);
+		edit_base_education = findViewById(R.id.edit_base_education);
 		edit_base_education.setKey("education");
-		edit_base_occupation = (EditItemOneLineEx) findViewById(R.id.edit_base_occupation);
+		edit_base_occupation = findViewById(R.id.edit_base_occupation);
 		edit_base_occupation.setKey("occupation");
-		edit_base_monthly_salary = (EditItemOneLineEx) findViewById(R.id.edit_base_monthly_salary);
+		edit_base_monthly_salary = findViewById(R.id.edit_base_monthly_salary);
 		edit_base_monthly_salary.setKey("income");
-		edit_base_ethnic = (EditItemOneLineEx) findViewById(R.id.edit_base_ethnic);
+		edit_base_ethnic = findViewById(R.id.edit_base_ethnic);
 		edit_base_ethnic.setKey("national");
-		edit_base_residence = (EditItemOneLineEx) findViewById(R.id.edit_base_residence);
+		edit_base_residence = findViewById(R.id.edit_base_residence);
 		// Items with a second key carry a value pair. Place items take city then state, and
 		// select-friend ranges take min then max.
 		edit_base_residence.setKey("r_city_id");
 		edit_base_residence.setKey2("r_state_id");
-		edit_base_place_of_birth = (EditItemOneLineEx) findViewById(R.id.edit_base_place_of_birth);
+		edit_base_place_of_birth = findViewById(R.id.edit_base_place_of_birth);
 		edit_base_place_of_birth.setKey("n_city_id");
 		edit_base_place_of_birth.setKey2("n_state_id");
-		edit_base_qq_number = (EditItemOneLineEx) findViewById(R.id.edit_base_qq_number);
+		edit_base_qq_number = findViewById(R.id.edit_base_qq_number);
 		edit_base_qq_number.setKey("qq");
-		edit_base_contact = (EditItemOneLineEx) findViewById(R.id.edit_base_contact);
+		edit_base_contact = findViewById(R.id.edit_base_contact);
 		edit_base_contact.setKey("phone_number");
-		edit_base_gay_style = (EditItemOneLineEx) findViewById(R.id.edit_base_gay_style);
+		edit_base_gay_style = findViewById(R.id.edit_base_gay_style);
 		edit_base_gay_style.setKey("match_gay_type");
 
 		// Select-friend keys are the user's own keys with a "match_" prefix. For example smoker
 		// becomes match_smoker and have_car becomes match_have_car. The two sets must stay
 		// separate, since the friend criteria and the user's own answers are distinct values.
-		edit_select_friend_age = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_age); 
+		edit_select_friend_age = findViewById(R.id.edit_select_friend_age); 
 		edit_select_friend_age.setKey("match_age_min");
 		edit_select_friend_age.setKey2("match_age_max");
-		edit_select_friend_height = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_height); 
+		edit_select_friend_height = findViewById(R.id.edit_select_friend_height); 
 		edit_select_friend_height.setKey("match_height_min");
 		edit_select_friend_height.setKey2("match_height_max");
-		edit_select_friend_weight = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_weight);
+		edit_select_friend_weight = findViewById(R.id.edit_select_friend_weight);
 		edit_select_friend_weight.setKey("match_weight_min");
 		edit_select_friend_weight.setKey2("match_weight_max");
-		edit_select_friend_area = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_area);
+		edit_select_friend_area = findViewById(R.id.edit_select_friend_area);
 		edit_select_friend_area.setKey("match_r_city_id");
 		edit_select_friend_area.setKey2("match_r_state_id");
-		edit_select_friend_education = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_education);
+		edit_select_friend_education = findViewById(R.id.edit_select_friend_education);
 		edit_select_friend_education.setKey("match_education");
-		edit_select_friend_occupational_categories = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_occupational_categories);
+		edit_select_friend_occupational_categories = findViewById(R.id.edit_select_friend_occupational_categories);
 		edit_select_friend_occupational_categories.setKey("match_occupation");
-		edit_select_friend_monthly_income = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_monthly_income);
+		edit_select_friend_monthly_income = findViewById(R.id.edit_select_friend_monthly_income);
 		edit_select_friend_monthly_income.setKey("match_income");
-		edit_select_friend_marital_status = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_marital_status);
+		edit_select_friend_marital_status = findViewById(R.id.edit_select_friend_marital_status);
 		edit_select_friend_marital_status.setKey("match_marital");
 		// These items are EditItem, not EditItemOneLineEx. The getters return the same type, so
 		// changing a view class here also changes the public accessor signature.
-		edit_select_friend_whether_the_image = (EditItem) findViewById(R.id.edit_select_friend_whether_the_image);
+		edit_select_friend_whether_the_image = findViewById(R.id.edit_select_friend_whether_the_image);
 		edit_select_friend_whether_the_image.setKey("match_have_photo");
-		edit_select_friend_have_children = (EditItem) findViewById(R.id.edit_select_friend_have_children);
+		edit_select_friend_have_children = findViewById(R.id.edit_select_friend_have_children);
 		edit_select_friend_have_children.setKey("match_have_children");
-		edit_select_friend_do_you_want_children = (EditItem) findViewById(R.id.edit_select_friend_do_you_want_children);
+		edit_select_friend_do_you_want_children = findViewById(R.id.edit_select_friend_do_you_want_children);
 		edit_select_friend_do_you_want_children.setKey("match_want_children");
-		edit_select_friend_smoking = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_smoking);
+		edit_select_friend_smoking = findViewById(R.id.edit_select_friend_smoking);
 		edit_select_friend_smoking.setKey("match_smoker");
-		edit_select_friend_whether_alcohol = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_whether_alcohol);
+		edit_select_friend_whether_alcohol = findViewById(R.id.edit_select_friend_whether_alcohol);
 		edit_select_friend_whether_alcohol.setKey("match_drinker");
-		edit_select_friend_living_conditions = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_living_conditions);
+		edit_select_friend_living_conditions = findViewById(R.id.edit_select_friend_living_conditions);
 		edit_select_friend_living_conditions.setKey("match_have_house");
-		edit_select_friend_car_case = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_car_case);
+		edit_select_friend_car_case = findViewById(R.id.edit_select_friend_car_case);
 		edit_select_friend_car_case.setKey("match_have_car");
-		edit_select_friend_ta_description = (EditItemOneLineEx) findViewById(R.id.edit_select_friend_ta_description);
+		edit_select_friend_ta_description = findViewById(R.id.edit_select_friend_ta_description);
 		edit_select_friend_ta_description.setKey("match_about");
 
-		edit_work_life_income_description = (EditItemOneLineEx) findViewById(R.id.edit_work_life_income_description);
+		edit_work_life_income_description = findViewById(R.id.edit_work_life_income_description);
 		edit_work_life_income_description.setKey("income_description");
-		edit_work_life_company_type = (EditItemOneLineEx) findViewById(R.id.edit_work_life_company_type);
+		edit_work_life_company_type = findViewById(R.id.edit_work_life_company_type);
 		edit_work_life_company_type.setKey("company_type");
-		edit_work_life_smoking = (EditItemOneLineEx) findViewById(R.id.edit_work_life_smoking);
+		edit_work_life_smoking = findViewById(R.id.edit_work_life_smoking);
 		edit_work_life_smoking.setKey("smoker");
-		edit_work_life_whether_alcohol = (EditItemOneLineEx) findViewById(R.id.edit_work_life_whether_alcohol);
+		edit_work_life_whether_alcohol = findViewById(R.id.edit_work_life_whether_alcohol);
 		edit_work_life_whether_alcohol.setKey("drinker");
-		edit_work_life_activity_habits = (EditItemOneLineEx) findViewById(R.id.edit_work_life_activity_habits);
+		edit_work_life_activity_habits = findViewById(R.id.edit_work_life_activity_habits);
 		edit_work_life_activity_habits.setKey("rest_habbit");
-		edit_work_life_exercise_habits = (EditItemOneLineEx) findViewById(R.id.edit_work_life_exercise_habits);
+		edit_work_life_exercise_habits = findViewById(R.id.edit_work_life_exercise_habits);
 		edit_work_life_exercise_habits.setKey("train_habbit");
-		edit_work_life_living_conditions = (EditItemOneLineEx) findViewById(R.id.edit_work_life_living_conditions);
+		edit_work_life_living_conditions = findViewById(R.id.edit_work_life_living_conditions);
 		edit_work_life_living_conditions.setKey("have_house");
-		edit_work_life_car_case = (EditItemOneLineEx) findViewById(R.id.edit_work_life_car_case);
+		edit_work_life_car_case = findViewById(R.id.edit_work_life_car_case);
 		edit_work_life_car_case.setKey("have_car");
-		edit_work_life_have_children = (EditItem) findViewById(R.id.edit_work_life_have_children);
+		edit_work_life_have_children = findViewById(R.id.edit_work_life_have_children);
 		edit_work_life_have_children.setKey("have_children");
-		edit_work_life_do_you_want_children = (EditItem) findViewById(R.id.edit_work_life_do_you_want_children);
+		edit_work_life_do_you_want_children = findViewById(R.id.edit_work_life_do_you_want_children);
 		edit_work_life_do_you_want_children.setKey("want_children");
-		edit_work_life_religion = (EditItemOneLineEx) findViewById(R.id.edit_work_life_religion);
+		edit_work_life_religion = findViewById(R.id.edit_work_life_religion);
 		edit_work_life_religion.setKey("religion");
-		edit_work_life_do_you_have_pets = (EditItem) findViewById(R.id.edit_work_life_do_you_have_pets);
+		edit_work_life_do_you_have_pets = findViewById(R.id.edit_work_life_do_you_have_pets);
 		edit_work_life_do_you_have_pets.setKey("have_pet");
-		edit_work_life_whether_romantic = (EditItemOneLineEx) findViewById(R.id.edit_work_life_whether_romantic);
+		edit_work_life_whether_romantic = findViewById(R.id.edit_work_life_whether_romantic);
 		edit_work_life_whether_romantic.setKey("life_romantic");
-		edit_work_life_to_love = (EditItem) findViewById(R.id.edit_work_life_to_love);
+		edit_work_life_to_love = findViewById(R.id.edit_work_life_to_love);
 		edit_work_life_to_love.setKey("love_view");
-		edit_work_life_marriage = (EditItem) findViewById(R.id.edit_work_life_marriage);
+		edit_work_life_marriage = findViewById(R.id.edit_work_life_marriage);
 		edit_work_life_marriage.setKey("marry_view");
-		edit_work_life_largest_consumer = (EditItem) findViewById(R.id.edit_work_life_largest_consumer);
+		edit_work_life_largest_consumer = findViewById(R.id.edit_work_life_largest_consumer);
 		edit_work_life_largest_consumer.setKey("cash_type");
-		edit_work_life_life_skills = (EditItem) findViewById(R.id.edit_work_life_life_skills);
+		edit_work_life_life_skills = findViewById(R.id.edit_work_life_life_skills);
 		edit_work_life_life_skills.setKey("life_skill");
-		edit_work_life_gay59_tag = (EditItem) findViewById(R.id.edit_work_life_gay59_tag);
+		edit_work_life_gay59_tag = findViewById(R.id.edit_work_life_gay59_tag);
 		edit_work_life_gay59_tag.setKey("self_evaluation");
-		edit_work_life_recent_attention = (EditItem) findViewById(R.id.edit_work_life_recent_attention);
+		edit_work_life_recent_attention = findViewById(R.id.edit_work_life_recent_attention);
 		edit_work_life_recent_attention.setKey("nearest_attention");
 
-		edit_interest_appetite_favorite_activities = (EditItem) findViewById(R.id.edit_interest_appetite_favorite_activities);
+		edit_interest_appetite_favorite_activities = findViewById(R.id.edit_interest_appetite_favorite_activities);
 		edit_interest_appetite_favorite_activities.setKey("favor_activities");
-		edit_interest_appetite_favorite_sports = (EditItem) findViewById(R.id.edit_interest_appetite_favorite_sports);
+		edit_interest_appetite_favorite_sports = findViewById(R.id.edit_interest_appetite_favorite_sports);
 		edit_interest_appetite_favorite_sports.setKey("favor_sports");
-		edit_interest_appetite_favorite_music = (EditItem) findViewById(R.id.edit_interest_appetite_favorite_music);
+		edit_interest_appetite_favorite_music = findViewById(R.id.edit_interest_appetite_favorite_music);
 		edit_interest_appetite_favorite_music.setKey("favor_music");
-		edit_interest_appetite_favorite_films = (EditItem) findViewById(R.id.edit_interest_appetite_favorite_films);
+		edit_interest_appetite_favorite_films = findViewById(R.id.edit_interest_appetite_favorite_films);
 		edit_interest_appetite_favorite_films.setKey("favor_tv");
-		edit_interest_appetite_favorite_food = (EditItem) findViewById(R.id.edit_interest_appetite_favorite_food);
+		edit_interest_appetite_favorite_food = findViewById(R.id.edit_interest_appetite_favorite_food);
 		edit_interest_appetite_favorite_food.setKey("food");
-		edit_interest_appetite_like_tourism = (EditItem) findViewById(R.id.edit_interest_appetite_like_tourism);
+		edit_interest_appetite_like_tourism = findViewById(R.id.edit_interest_appetite_like_tourism);
 		edit_interest_appetite_like_tourism.setKey("favor_place");
-		edit_interest_appetite_favorite_entertainment = (EditItem) findViewById(R.id.edit_interest_appetite_favorite_entertainment);
+		edit_interest_appetite_favorite_entertainment = findViewById(R.id.edit_interest_appetite_favorite_entertainment);
 		edit_interest_appetite_favorite_entertainment.setKey("entertainment_place");
 	}
 	

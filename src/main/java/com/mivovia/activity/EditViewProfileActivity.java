@@ -189,7 +189,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 			edit_avatar.setClickable(false);
 			this.edit_base_qq_number.setVisibility(View.GONE);
 			this.edit_base_contact.setVisibility(View.GONE);
-			LinearLayout linearLayout = (LinearLayout)findViewById(R.id.edit_view_action);
+			LinearLayout linearLayout = findViewById(R.id.edit_view_action);
 			linearLayout.removeAllViews();
 			Button loginUrlButton = new Button(this);
 			loginUrlButton.setText(R.string.edit_login_url);
@@ -700,10 +700,10 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		edit_interest_appetite_like_tourism.setOnClickListener(onClickListener);
 		edit_interest_appetite_favorite_entertainment.setOnClickListener(onClickListener);
 		
-		cancel = (Button)findViewById(R.id.edit_view_back_button);
+		cancel = findViewById(R.id.edit_view_back_button);
 		cancel.setOnClickListener(cancelClickListener);
 
-		save = (Button)findViewById(R.id.edit_view_save_button);
+		save = findViewById(R.id.edit_view_save_button);
 		save.setOnClickListener(saveClickListener);
 	}
 	private View.OnClickListener changeAvatarButtonClickListener = new View.OnClickListener() {

@@ -25,8 +25,8 @@ public class IndexActivity extends TnActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		accountEdit = (EditText) findViewById(R.id.login_account);
-		passwordEdit = (EditText) findViewById(R.id.login_password);
+		accountEdit = findViewById(R.id.login_account);
+		passwordEdit = findViewById(R.id.login_password);
 		accountEdit.setText(AppFactory.getSession().getLogin());
 		findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

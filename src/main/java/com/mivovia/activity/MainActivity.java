@@ -204,7 +204,7 @@ public class MainActivity extends TnActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
 
-        TextView versionTextView = (TextView) findViewById(R.id.version_mark);
+        TextView versionTextView = findViewById(R.id.version_mark);
         // An empty version name leaves the label blank instead of showing a bare "V ".
         versionTextView.setText(Config.VERSION_NAME.equals("") ? ""
                 : ("V " + Config.VERSION_NAME));

@@ -29,7 +29,7 @@ public class MemberListActivity extends TnActivity implements RecentContactItemA
 		setContentView(R.layout.member_list);
 		TopBarView.addBackTopBar(this, getString(getTitleRes()));
 
-		ListView listView = (ListView) findViewById(R.id.member_list);
+		ListView listView = findViewById(R.id.member_list);
 		adapter = new RecentContactItemAdapter(listView, true);
 		adapter.setShowDistance(true);
 		adapter.setRecentContactItemListener(this);

@@ -329,34 +329,34 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 		});
 		TopBarView.setCenterText(this, this.getString(R.string.show_info));
 		TopBarView.setRightText(this, this.getString(R.string.detail_data));
-		original = (MemberViewFlipper) findViewById(R.id.album_original_show);
+		original = findViewById(R.id.album_original_show);
 		member_view_images_container = findViewById(R.id.member_view_images_container);
 		leftAndRight = findViewById(R.id.left_and_right);
 		body = findViewById(R.id.member_view_body);
 		// The activity is both the context and the gesture listener. Only touches not consumed by
 		// child views reach it through onTouchEvent.
 		detector = new GestureDetector(this);
-		imageView = (ImageView) findViewById(R.id.memberView);
+		imageView = findViewById(R.id.memberView);
 		contact = (Contact) getIntent().getSerializableExtra("contact");
 		women_bg = (BitmapDrawable)getResources().getDrawable(R.drawable.women_bg);
 		man_bg = (BitmapDrawable)getResources().getDrawable(R.drawable.man_bg);
 		// man_bg is the placeholder until an image arrives. afterGetImage recognises it and does
 		// not recycle it.
 		imageView.setBackgroundDrawable(man_bg);
-		progress = (ProgressBar)findViewById(android.R.id.progress);
-		bottomLayout = (RelativeLayout) findViewById(R.id.memberViewBottomLayout);
-		memberViewInfo = (TextView) findViewById(R.id.memberViewInfo);
-		memberViewMiniBlog = (TextView) findViewById(R.id.memberViewMiniBlog);
-		memberViewAbout = (TextView) findViewById(R.id.memberViewAbout);
-		chatButton = (TextView) findViewById(R.id.memberViewChatButton);
+		progress = findViewById(android.R.id.progress);
+		bottomLayout = findViewById(R.id.memberViewBottomLayout);
+		memberViewInfo = findViewById(R.id.memberViewInfo);
+		memberViewMiniBlog = findViewById(R.id.memberViewMiniBlog);
+		memberViewAbout = findViewById(R.id.memberViewAbout);
+		chatButton = findViewById(R.id.memberViewChatButton);
 		chatButton.setOnClickListener(chatButtonClickListener);
-		messageIcon = (TextView) findViewById(R.id.memberHasMessage);
-		collectionButton = (TextView) findViewById(R.id.memberViewCollectionButton);
-		blockButton = (TextView) findViewById(R.id.memberViewBlockButton);
-		baseForTeach = (TextView) findViewById(R.id.base_for_teach);
-		remindForWinkClose = (ImageView) findViewById(R.id.remind_for_wink_close);
-		remindForCollectClose = (ImageView) findViewById(R.id.remind_for_collect_close);
-		remindForBlockClose = (ImageView) findViewById(R.id.remind_for_block_close);
+		messageIcon = findViewById(R.id.memberHasMessage);
+		collectionButton = findViewById(R.id.memberViewCollectionButton);
+		blockButton = findViewById(R.id.memberViewBlockButton);
+		baseForTeach = findViewById(R.id.base_for_teach);
+		remindForWinkClose = findViewById(R.id.remind_for_wink_close);
+		remindForCollectClose = findViewById(R.id.remind_for_collect_close);
+		remindForBlockClose = findViewById(R.id.remind_for_block_close);
 		member_view_arrow_left = findViewById(R.id.member_view_arrow_left);
 		member_view_arrow_right = findViewById(R.id.member_view_arrow_right);
 		remindForWinkClose.setOnClickListener(remindCloseBtnClick);
@@ -601,7 +601,7 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 		header.append("\n").append(p.getState())
 				.append(",").append(p.getCity());
 		if(c.isOnline()){
-			Drawable online = (Drawable)getResources().getDrawable(R.drawable.online);
+			Drawable online = getResources().getDrawable(R.drawable.online);
 			online.setBounds(0,0,online.getIntrinsicWidth(),online.getIntrinsicHeight());
 			ImageSpan img = new ImageSpan(online,ImageSpan.ALIGN_BASELINE);
 			header.setSpan(img,0,1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

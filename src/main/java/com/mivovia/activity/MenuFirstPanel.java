@@ -35,7 +35,7 @@ public class MenuFirstPanel
         MenuFirstPanel.activity = activity;
         isSenderBox = false;
         boxMessages = new ArrayList<BoxMessage>();
-        listView = (ListView) activity.findViewById(R.id.message_box_list);
+        listView = activity.findViewById(R.id.message_box_list);
         adapter = new MessageBoxAdapter(listView, boxMessages);
         adapter.setItemPhotoOnClickListener(new MessageBoxAdapter.OnItemPhotoClickListener()
         {

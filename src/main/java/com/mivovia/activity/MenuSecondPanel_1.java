@@ -207,7 +207,7 @@ public class MenuSecondPanel_1
         addListMoreView.findViewById(R.id.add_more_btn).setOnClickListener(onAddMoreBtnClickListener);
 
         activity.setSecondPanelView(R.layout.recent_member_list_1);
-        listView = (ListView) activity.findViewById(R.id.recent_member_list);
+        listView = activity.findViewById(R.id.recent_member_list);
 
         // A view can have only one parent, so the footer is detached before it is added to the
         // list.
@@ -722,7 +722,7 @@ public class MenuSecondPanel_1
                 {
                     adapter.notifyDataSetChanged();
                 }
-                TextView messageIcon = (TextView)activity.findViewById(R.id.recentButtonMark);
+                TextView messageIcon = activity.findViewById(R.id.recentButtonMark);
                 if (GlobalData.getRealTotalOfUnreadMessage() > 0)
                 {
                     messageIcon.setVisibility(View.VISIBLE);

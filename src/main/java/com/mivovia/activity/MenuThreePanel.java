@@ -129,7 +129,7 @@ public class MenuThreePanel
     public static void onCreate(MenuActivity activity, Bundle savedInstanceState)
     {
         MenuThreePanel.activity = activity;
-        listView = (ListView) activity.findViewById(R.id.contact_list);
+        listView = activity.findViewById(R.id.contact_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

@@ -25,8 +25,8 @@ public class MobileCertificationActivity extends TnActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mobile_certification);
-		mobileEdit = (EditText) findViewById(R.id.cert_mobile);
-		codeEdit = (EditText) findViewById(R.id.cert_code);
+		mobileEdit = findViewById(R.id.cert_mobile);
+		codeEdit = findViewById(R.id.cert_code);
 		mobileEdit.setText(TaonanUtil.getCertificationMobile(AppFactory.getSession().getUsrId()));
 		findViewById(R.id.cert_get_code).setOnClickListener(this);
 		findViewById(R.id.cert_verify).setOnClickListener(this);

@@ -156,7 +156,7 @@ public class SettingActivity extends TnActivity {
             }
         };
 
-        LinearLayout accountSettingsLayout = (LinearLayout) activity.findViewById(R.id.setting_items_container);
+        LinearLayout accountSettingsLayout = activity.findViewById(R.id.setting_items_container);
 
         int childCount = accountSettingsLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -203,7 +203,7 @@ public class SettingActivity extends TnActivity {
                                     // The user id travels as text and is parsed back with
                                     // Integer.decode. A value outside the int range throws
                                     // NumberFormatException on the background thread.
-                                    return (Boolean) NetAccess.sendFeedBack(Integer.decode(params[0]), params[1]).getResult();
+                                    return NetAccess.sendFeedBack(Integer.decode(params[0]), params[1]).getResult();
                                 }
 
                                 @Override

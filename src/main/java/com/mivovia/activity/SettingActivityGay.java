@@ -107,7 +107,7 @@ public class SettingActivityGay {
             }
         };
 
-        LinearLayout accountSettingsLayout = (LinearLayout) activity.getTnActivity().findViewById(R.id.setting_items_container);
+        LinearLayout accountSettingsLayout = activity.getTnActivity().findViewById(R.id.setting_items_container);
 
         int childCount = accountSettingsLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -157,7 +157,7 @@ public class SettingActivityGay {
 
                     @Override
                     protected Boolean doInBackground(String... params) {
-                        return (Boolean) NetAccess.sendFeedBack(Integer.decode(params[0]), params[1]).getResult();
+                        return NetAccess.sendFeedBack(Integer.decode(params[0]), params[1]).getResult();
                     }
 
                     @Override

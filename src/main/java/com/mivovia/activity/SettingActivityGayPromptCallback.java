@@ -34,7 +34,7 @@ class SettingActivityGayPromptCallback implements ActivityGlobal.PromptCallback 
             protected Boolean doInBackground(String... params) {
                 // The id is parsed back with Integer.decode. A value outside the int range throws
                 // NumberFormatException.
-                return (Boolean) NetAccess.sendFeedBack(Integer.decode(params[0]), params[1]).getResult();
+                return NetAccess.sendFeedBack(Integer.decode(params[0]), params[1]).getResult();
             }
 
             @Override

@@ -58,7 +58,7 @@ public class SettingMessageNotificationActivity extends TnActivity {
      * nothing checked.
      */
     private void initForActivity() {
-        final RadioGroup rg = (RadioGroup)findViewById(R.id.cvs_nfc_radio_group);
+        final RadioGroup rg = findViewById(R.id.cvs_nfc_radio_group);
         clearChecked(rg);
 
         if (config.isCvsNothing()) {
@@ -77,7 +77,7 @@ public class SettingMessageNotificationActivity extends TnActivity {
             ((RadioButton)findViewById(R.id.cvs_nfc_audio_vibrate_checkbox)).setChecked(true);
         }
 
-        final RadioGroup nfcNfcRG = (RadioGroup)findViewById(R.id.nfc_nfc_radio_group);
+        final RadioGroup nfcNfcRG = findViewById(R.id.nfc_nfc_radio_group);
         clearChecked(nfcNfcRG);
 
         if (config.isNfcNothing()) {
@@ -96,7 +96,7 @@ public class SettingMessageNotificationActivity extends TnActivity {
             ((RadioButton)findViewById(R.id.nfc_nfc_audio_vibrate_checkbox)).setChecked(true);
         }
 
-        final RadioGroup uoolRG = (RadioGroup)findViewById(R.id.uool_nfc_radio_group);
+        final RadioGroup uoolRG = findViewById(R.id.uool_nfc_radio_group);
         clearChecked(uoolRG);
 
         if (config.isUoolNothing()) {
@@ -174,7 +174,7 @@ public class SettingMessageNotificationActivity extends TnActivity {
      * RadioGroup does not uncheck them itself.
      */
     private void switchCheckBox(int groupResId, int btnResId){
-        RadioGroup rg = (RadioGroup)findViewById(groupResId);
+        RadioGroup rg = findViewById(groupResId);
         clearChecked(rg);
         ((RadioButton) findViewById(btnResId)).setChecked(true);
     }
@@ -203,7 +203,7 @@ public class SettingMessageNotificationActivity extends TnActivity {
             }
         };
 
-        LinearLayout container = (LinearLayout) activity.findViewById(R.id.setting_msg_nfc_items_container);
+        LinearLayout container = activity.findViewById(R.id.setting_msg_nfc_items_container);
 
         setItemClickedListener(container, onItemClickListener);
     }

@@ -101,10 +101,10 @@ public class MessageBoxAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(R.layout.message_box_list_entry, null);
 			holder = new Holder();
-			holder.title = (TextView) view.findViewById(R.id.message_box_entity_title);
-			holder.content = (TextView) view.findViewById(R.id.message_box_entity_content);
-			holder.time = (TextView) view.findViewById(R.id.message_box_entity_time);
-			holder.imageView=(ImageView)view.findViewById(R.id.contact_item_photo);
+			holder.title = view.findViewById(R.id.message_box_entity_title);
+			holder.content = view.findViewById(R.id.message_box_entity_content);
+			holder.time = view.findViewById(R.id.message_box_entity_time);
+			holder.imageView=view.findViewById(R.id.contact_item_photo);
 			holder.imageView.setOnClickListener(itemPhotoOnClickListener);
 			view.setTag(holder);
 		}

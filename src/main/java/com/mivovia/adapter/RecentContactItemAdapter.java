@@ -207,16 +207,16 @@ public class RecentContactItemAdapter extends RecommendItemAdapter{
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.recent_contact_item_list_entry, null);
 			holder = new Holder();
-			holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+			holder.avatar = convertView.findViewById(R.id.avatar);
 			
 			holder.item_more_btn =  convertView.findViewById(R.id.item_more_btn);
 			
-			holder.nickname = (TextView) convertView.findViewById(R.id.nickname);
-			holder.intro = (TextView) convertView.findViewById(R.id.intro);
-			holder.blog = (TextView) convertView.findViewById(R.id.blog);
-			holder.distance = (TextView) convertView.findViewById(R.id.distance);
+			holder.nickname = convertView.findViewById(R.id.nickname);
+			holder.intro = convertView.findViewById(R.id.intro);
+			holder.blog = convertView.findViewById(R.id.blog);
+			holder.distance = convertView.findViewById(R.id.distance);
 			holder.arrow = convertView.findViewById(R.id.arrow);
-			holder.new_msg_count = (TextView) convertView.findViewById(R.id.new_msg_count);
+			holder.new_msg_count = convertView.findViewById(R.id.new_msg_count);
 			holder.close_area = convertView.findViewById(R.id.close_area);
 			holder.online = convertView.findViewById(R.id.online);
 			holder.click_item=convertView.findViewById(R.id.click_item);

@@ -51,9 +51,9 @@ public class UpdGroupSortAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.list_update_groups_sort,
 					null);
 			holder = new UpdGroupSortHolder();
-			holder.name = (TextView) convertView
+			holder.name = convertView
 					.findViewById(R.id.list_update_group_name);
-			holder.sort = (EditText) convertView
+			holder.sort = convertView
 					.findViewById(R.id.list_update_group_sort);
 			convertView.setTag(holder);
 		} else {

@@ -164,7 +164,7 @@ public abstract class EditItem extends LinearLayout {
 			// without that prefix leaves the content unchanged.
 			if (checkExp.startsWith("re:")) {
 				Matcher mat = Pattern.compile(checkExp.substring(3))
-						.matcher((CharSequence) content);
+						.matcher(content);
 				if (mat.matches())
 					setDefaultContent(content);
 				else {

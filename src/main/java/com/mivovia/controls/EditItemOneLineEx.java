@@ -44,9 +44,9 @@ public class EditItemOneLineEx extends LinearLayout implements EditItemInte {
 		super(context, attrs);
 		container = View.inflate(context, R.layout.tn_edit_item, null);
 		this.addView(container);
-		labelView = (TextView) container.findViewById(R.id.label);
-		contentView = (EditItemTextView) container.findViewById(R.id.content);
-		arrowView = (TextView) container.findViewById(R.id.arrow);
+		labelView = container.findViewById(R.id.label);
+		contentView = container.findViewById(R.id.content);
+		arrowView = container.findViewById(R.id.arrow);
 		arrowView.setClickable(true);
 		arrowView.setFocusable(true);
 		container.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

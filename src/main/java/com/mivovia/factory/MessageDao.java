@@ -60,7 +60,7 @@ public class MessageDao extends DaoImpl {
 			if (cursor.getCount() > 0) {
 				ArrayList<Message> arrayList = new ArrayList<Message>();
 				while (cursor.moveToNext()) {
-					Message sessionBalance = (Message) Storer.dbCursorToDomainObject(cursor, Message.class);
+					Message sessionBalance = Storer.dbCursorToDomainObject(cursor, Message.class);
 					// Inserting at index 0 reverses the descending rows. Ids read as 9, 8, 7 end
 					// up as [7, 8, 9].
 					arrayList.add(0, sessionBalance);
@@ -142,7 +142,7 @@ public class MessageDao extends DaoImpl {
 			if (cursor.getCount() > 0) {
 				ArrayList<BoxMessage> arrayList = new ArrayList<BoxMessage>();
 				while (cursor.moveToNext()) {
-					Message sessionBalance = (Message) Storer.dbCursorToDomainObject(cursor, Message.class);
+					Message sessionBalance = Storer.dbCursorToDomainObject(cursor, Message.class);
 					int count = cursor.getInt(cursor.getColumnIndex("count"));
 					BoxMessage boxMessage = new BoxMessage(sessionBalance, count);
 					arrayList.add(boxMessage);
@@ -169,7 +169,7 @@ public class MessageDao extends DaoImpl {
 			if (cursor.getCount() > 0) {
 				ArrayList<BoxMessage> arrayList = new ArrayList<BoxMessage>();
 				while (cursor.moveToNext()) {
-					Message sessionBalance = (Message) Storer.dbCursorToDomainObject(cursor, Message.class);
+					Message sessionBalance = Storer.dbCursorToDomainObject(cursor, Message.class);
 					int count = cursor.getInt(cursor.getColumnIndex("count"));
 					BoxMessage boxMessage = new BoxMessage(sessionBalance, count);
 					arrayList.add(boxMessage);
@@ -305,7 +305,7 @@ public class MessageDao extends DaoImpl {
 			cursor = db.rawQuery(sql, new String[] { String.valueOf(receiverId),String.valueOf(firstindex),String.valueOf(pagecount) });
 			ArrayList<Message> arrayList = new ArrayList<Message>();
 			while (cursor.moveToNext()) {
-				Message messages = (Message) Storer.dbCursorToDomainObject(cursor,Message.class);
+				Message messages = Storer.dbCursorToDomainObject(cursor,Message.class);
 				arrayList.add(messages);
 			}
 			ArrayList<Contact> contactlist = new ArrayList<Contact>();

@@ -326,7 +326,7 @@ public class TaonanPushService extends Service {
 			TagRunnable<Message> msgTagRunnable = new TagRunnable<Message>(){
 				@Override
 				public void run(){
-					Message message = (Message) getTag();
+					Message message = getTag();
 						try {
 							LogUtils.log("add sendEmail to queue..." + intent.getAction());
 							QueueSendEmailUtil.sendEmail(message);

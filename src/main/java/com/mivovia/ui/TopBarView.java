@@ -64,7 +64,7 @@ public class TopBarView {
 	}
 
 	private static TextView setText(Activity activity, int id, String text) {
-		TextView view = (TextView) activity.findViewById(id);
+		TextView view = activity.findViewById(id);
 		view.setText(text);
 		return view;
 	}

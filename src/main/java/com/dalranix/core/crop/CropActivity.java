@@ -37,7 +37,7 @@ public class CropActivity extends ExActivity {
 
 		getBitmapFromIntent();
 
-		image_view = (CropImageView) findViewById(R.id.crop_image_view);
+		image_view = findViewById(R.id.crop_image_view);
 		image_view.setImageDrawable(new BitmapDrawable(bitmap));
 		// 当尺寸变化的时候重新设置图片的大小以达到适应窗口的大小
 		image_view.setOnSizeChangedListener(new CropImageView.OnSizeChangedListener() {
@@ -212,7 +212,7 @@ public class CropActivity extends ExActivity {
 	protected void onResume() {
 		super.onResume();
 		String title = getIntent().getStringExtra("title");
-		TextView tv = (TextView) findViewById(R.id.crop_top_center_text);
+		TextView tv = findViewById(R.id.crop_top_center_text);
 		tv.setText(title);
 
 		int _300dip = (int) ViewUtils.ConvertDimension(getResources(),
@@ -247,7 +247,7 @@ public class CropActivity extends ExActivity {
 
 	// ---------放大缩小图片---------
 	private void bigOrSmall(boolean isBig, int unit) {
-		image_view = (CropImageView) findViewById(R.id.crop_image_view);
+		image_view = findViewById(R.id.crop_image_view);
 		ViewGroup.LayoutParams lp = image_view.getLayoutParams();
 		int sourceWidth = lp.width;
 		int sourceHeight = lp.height;
@@ -278,7 +278,7 @@ public class CropActivity extends ExActivity {
 
 	// 裁剪
 	private void crop() {
-		image_view = (CropImageView) findViewById(R.id.crop_image_view);
+		image_view = findViewById(R.id.crop_image_view);
 		final BitmapDrawable bd = (BitmapDrawable) image_view.getDrawable();
 		final Bitmap source = bd.getBitmap();
 		final int sourceWidth = source.getWidth();
