@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stands in for the app's HTTP API server (DESIGN.md §4): the methods NetAccess calls, on in-memory state seeded from
+ * Stands in for the app's HTTP API server: the methods NetAccess calls, on in-memory state seeded from
  * seed.json, on the port of Config.SERVER_URL; it pushes to users over XMPP as the system account. Files: GET /files/name.
  */
 public class StubServer {

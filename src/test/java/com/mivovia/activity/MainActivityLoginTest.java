@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J1: the splash screen's first-run prompt and auto-login, and the login screen it leads to. */
+/** The splash screen's first-run prompt and auto-login, and the login screen it leads to. */
 public class MainActivityLoginTest extends AppTest {
 
 	static Intent splash() throws Exception {
