@@ -76,7 +76,7 @@ public class ContactActionsActivity extends TnActivity {
 		if(contact.getUsrId() != null && contact.getUsrId().intValue()>0){
 			profile.setMobile("");
 		}
-		TopBarView.addTopBarLogic(this, topBarListener, new int[] { 0, 8, 8, 0});
+		TopBarView.addTopBarLogic(this, topBarListener, new int[] { View.VISIBLE, View.GONE, View.GONE, View.VISIBLE });
 		TopBarView.setRightText(this, getString(R.string.invite_more));
 		TopBarView.setCenterText(this, contact.getNetname());
 		if(this.inviteRule  == null){

@@ -3,6 +3,7 @@ package com.mivovia.activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -108,7 +109,7 @@ public class EditAccountActivity extends TnActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_account);
-		TopBarView.addTopBarLogic(this, topBarButtonListener, new int[]{0,0,8,0});
+		TopBarView.addTopBarLogic(this, topBarButtonListener, new int[]{View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE});
 		TopBarView.setRightText(this, getString(R.string.save));
 		TopBarView.setLeftText(this, getString(R.string.cancel));
 		TopBarView.setCenterText(this, getString(R.string.modify_account));

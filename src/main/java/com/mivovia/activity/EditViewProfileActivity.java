@@ -740,8 +740,8 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(EditViewProfileActivity.REQUEST_CODE == requestCode
-				&& -1 == resultCode) {
-			// -1 is Activity.RESULT_OK. A missing or blank avatar_url counts as a failed upload.
+				&& Activity.RESULT_OK == resultCode) {
+			// A missing or blank avatar_url counts as a failed upload.
 			String url = data.getStringExtra("avatar_url");
 			if (null != url && url.trim().length()>0) {
 				Account account = AppFactory.getSession();		

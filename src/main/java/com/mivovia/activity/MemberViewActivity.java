@@ -36,6 +36,7 @@ import com.mivovia.factory.ContactDao;
 import com.mivovia.factory.Permission;
 import com.mivovia.net.NetAccess;
 import com.mivovia.net.NetResult;
+import com.mivovia.service.TaonanAction;
 import com.mivovia.system.Config;
 import com.mivovia.ui.ActivityGlobal;
 import com.mivovia.ui.TopBarView;
@@ -236,7 +237,7 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 							}
 							// Receivers of this action get action 5 and the contact with its
 							// favourite flag already flipped.
-							Intent intent = new Intent("gay59.intent.action.COLLECTION_UPDATE");
+							Intent intent = new Intent(TaonanAction.ACTION_COLLECTION_UPDATE);
 							intent.putExtra("action", 5);
 							intent.putExtra("contact",contact);
 							sendBroadcast(intent);

@@ -336,7 +336,7 @@ public class MenuActivity extends BasicMenuActivity {
         if (reg) {
             if (!registerRaonanMessageReceiver) {
                 IntentFilter chatRecieverFilter = new IntentFilter(
-                        "gay59.intent.action.RECEIVED_MESSAGE");
+                        TaonanAction.ACTION_RECEIVED_MESSAGE);
                 chatRecieverFilter.setPriority(1000);
                 registerReceiver(gay59MessageReceiver, chatRecieverFilter, TaonanAction.PERMISSION_BROADCAST, null);
                 registerRaonanMessageReceiver = true;

@@ -26,6 +26,7 @@ import com.mivovia.factory.AppFactory;
 import com.mivovia.factory.MessageDao;
 import com.mivovia.net.NetAccess;
 import com.mivovia.net.NetResult;
+import com.mivovia.service.TaonanAction;
 import com.mivovia.system.Config;
 import com.mivovia.system.GlobalData;
 import com.mivovia.ui.ActivityGlobal;
@@ -512,7 +513,7 @@ public class MenuSecondPanel_1
                                     {
                                         // Action 4 is the value that updateUI handles by redrawing
                                         // the list and refreshing the unread-count badge.
-                                        Intent intent = new Intent("gay59.intent.action.UPDATE_UI");
+                                        Intent intent = new Intent(TaonanAction.ACTION_UPDATE_UI);
                                         intent.putExtra("action", 4);
                                         activity.sendBroadcast(intent);
                                     }
@@ -863,7 +864,7 @@ public class MenuSecondPanel_1
 
                     GlobalData.clearMessage();
 
-                    Intent intent = new Intent("gay59.intent.action.UPDATE_UI");
+                    Intent intent = new Intent(TaonanAction.ACTION_UPDATE_UI);
                     intent.putExtra("action", 4);
                     activity.sendOrderedBroadcast(intent, null);
                 }

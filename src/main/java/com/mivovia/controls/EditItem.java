@@ -75,43 +75,41 @@ public abstract class EditItem extends LinearLayout {
 			int attr;
 			for (int i = 0; i < n; i++) {
 				attr = a.getIndex(i);
-				// These indices follow the attribute order in the EditItem styleable. Reordering
-				// that declaration changes which field each one sets.
 				switch (attr) {
-				case 0:
+				case R.styleable.EditItem_label:
 					this.label = a.getString(attr);
 					break;
-				case 1:
+				case R.styleable.EditItem_content:
 					this.content = a.getString(attr);
 					break;
-				case 2: // 内容字号
+				case R.styleable.EditItem_contentTextSize: // 内容字号
 					this.contentTextSize = a.getDimensionPixelSize(attr,
 							(int) this.contentTextSize);
 					break;
-				case 3: // 内容字色
+				case R.styleable.EditItem_contentTextColor: // 内容字色
 					this.contentTextColor = a.getColor(attr,
 							this.contentTextColor);
 					break;
-				case 4:
+				case R.styleable.EditItem_showArrow:
 					this.showArrow = a.getBoolean(attr, true);
 					break;
-				case 5: // 标签宽度
+				case R.styleable.EditItem_labelWidth: // 标签宽度
 					this.labelWidth = a.getDimension(attr, this.labelWidth);
 					break;
-				case 6: // 标签字号
+				case R.styleable.EditItem_labelTextSize: // 标签字号
 					this.labelTextSize = a.getDimensionPixelSize(attr,
 							(int) this.labelTextSize);
 					break;
-				case 7: // 标签字色
+				case R.styleable.EditItem_labelTextColor: // 标签字色
 					this.labelTextColor = a.getColor(attr, Color.BLACK);
 					break;
-				case 8:
+				case R.styleable.EditItem_showSeparator:
 					this.showSeparator = a.getBoolean(attr, true);
 					break;
-				case 9:
+				case R.styleable.EditItem_checkExp:
 					this.checkExp = a.getString(attr);
 					break;
-				case 10:
+				case R.styleable.EditItem_checkAlert:
 					this.checkAlert = a.getString(attr);
 					break;
 				}

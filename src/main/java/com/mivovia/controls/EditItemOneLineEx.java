@@ -2,6 +2,7 @@ package com.mivovia.controls;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -33,8 +34,8 @@ public class EditItemOneLineEx extends LinearLayout implements EditItemInte {
 	protected float contentTextSize;
 	protected float labelTextSize;
 	protected float labelWidth;
-	protected int contentTextColor = 0xff000000;
-	protected int labelTextColor = 0xff888888;
+	protected int contentTextColor = Color.BLACK;
+	protected int labelTextColor = Color.GRAY;
 	protected String checkExp = null;
 	protected String checkAlert = null;
 
@@ -109,37 +110,36 @@ public class EditItemOneLineEx extends LinearLayout implements EditItemInte {
 		// Only attributes set in XML are visited, so absent ones keep the field defaults.
 		for (int i = 0; i < n; i++) {
 			int attr = typedArray.getIndex(i);
-			// attribute indices within R.styleable.EditItem
 			switch (attr) {
-			case 0:
+			case R.styleable.EditItem_label:
 				label = typedArray.getString(attr);
 				break;
-			case 1:
+			case R.styleable.EditItem_content:
 				content = typedArray.getString(attr);
 				break;
-			case 2:
+			case R.styleable.EditItem_contentTextSize:
 				// Rounded to whole pixels, unlike labelWidth, which keeps its fraction.
 				contentTextSize = typedArray.getDimensionPixelSize(attr, (int) contentTextSize);
 				break;
-			case 3:
+			case R.styleable.EditItem_contentTextColor:
 				contentTextColor = typedArray.getColor(attr, contentTextColor);
 				break;
-			case 4:
+			case R.styleable.EditItem_showArrow:
 				showArrow = typedArray.getBoolean(attr, true);
 				break;
-			case 5:
+			case R.styleable.EditItem_labelWidth:
 				labelWidth = typedArray.getDimension(attr, labelWidth);
 				break;
-			case 6:
+			case R.styleable.EditItem_labelTextSize:
 				labelTextSize = typedArray.getDimensionPixelSize(attr, (int) labelTextSize);
 				break;
-			case 7:
-				labelTextColor = typedArray.getColor(attr, 0xff000000);
+			case R.styleable.EditItem_labelTextColor:
+				labelTextColor = typedArray.getColor(attr, Color.BLACK);
 				break;
-			case 9:
+			case R.styleable.EditItem_checkExp:
 				checkExp = typedArray.getString(attr);
 				break;
-			case 10:
+			case R.styleable.EditItem_checkAlert:
 				checkAlert = typedArray.getString(attr);
 				break;
 			}

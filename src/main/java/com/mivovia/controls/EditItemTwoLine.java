@@ -109,8 +109,7 @@ public class EditItemTwoLine extends EditItem implements EditItemInte {
 		arrowImageViewLP.height = LayoutParams.WRAP_CONTENT;
 		arrowImageViewLP.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		arrowImageViewLP.rightMargin = (int) convertDimension("5dip");
-		// 2: arrow pointing down
-		if (arrowOrientation == 2) {
+		if (arrowOrientation == ARROW_ORIENTATION_BOTTOM) {
 			arrowImageView.setImageResource(R.drawable.arrow_bottom_selector);
 		} else {
 			arrowImageView.setImageResource(R.drawable.arrow_selector);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.IBinder;
@@ -40,7 +41,7 @@ public class TaonanPushService extends Service {
 	private boolean registerNetworkChangeReceiver = false;
 	private BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			NetworkInfo info = intent.getParcelableExtra("networkInfo");
+			NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			String temp = info.getExtraInfo();
 			if (temp != null) {
 				temp = temp.toLowerCase();
@@ -104,7 +105,7 @@ public class TaonanPushService extends Service {
 						userOnlineOrOfflineNotification(presence, accountId, accountName, userId);
 					}
 				}
-				Intent intent = new Intent("gay59.intent.action.RECEIVED_PRESENCE");
+				Intent intent = new Intent(TaonanAction.ACTION_RECEIVED_PRESENCE);
 				intent.putExtra("presence", presence);
 				sendBroadcast(intent);
 			}
@@ -114,7 +115,7 @@ public class TaonanPushService extends Service {
 		@Override
 		public void error(final int errCode) {
 			
-			Intent intent = new Intent("gay59.intent.action.APPLICATION_ERROR");
+			Intent intent = new Intent(TaonanAction.ACTION_APPLICATION_ERROR);
 			String errMsg = NetResult.getErrString(TaonanPushService.this, errCode);
 			if(errMsg == null)
 				errMsg = getString(R.string.unknow_error);
@@ -149,7 +150,7 @@ public class TaonanPushService extends Service {
 		this.xmppAccess = xmppAccess;
 		Account user = AppFactory.getSession();
 		if (!user.isNew()) {
-			sendOrderedBroadcast(new Intent("gay59.intent.action.LOGIN_XMPP"), null);
+			sendOrderedBroadcast(new Intent(TaonanAction.ACTION_LOGIN_XMPP), null);
 		}
 	}
 
@@ -202,7 +203,7 @@ public class TaonanPushService extends Service {
 				}
 				message.setContent(userName + endfix);
 				MessageDao.get().save(message);
-				Intent intent = new Intent("gay59.intent.action.RECEIVED_MESSAGE");
+				Intent intent = new Intent(TaonanAction.ACTION_RECEIVED_MESSAGE);
 				intent.putExtra("message", message);
 				sendOrderedBroadcast(intent, null);
 			}
@@ -218,7 +219,7 @@ public class TaonanPushService extends Service {
 		String senderName = this.getApplicationContext().getString((R.string.system));
 		message.setSenderName(senderName);
 		MessageDao.get().save(message);
-		Intent intent = new Intent("gay59.intent.action.RECEIVED_MESSAGE");
+		Intent intent = new Intent(TaonanAction.ACTION_RECEIVED_MESSAGE);
 		intent.putExtra("message", message);
 		sendOrderedBroadcast(intent, null);
 
@@ -337,7 +338,7 @@ public class TaonanPushService extends Service {
 								}
 							}
 						} catch (TnXmppException e) {
-							Intent i = new Intent("gay59.intent.action.APPLICATION_ERROR");
+							Intent i = new Intent(TaonanAction.ACTION_APPLICATION_ERROR);
 							String errMsg = NetResult.getErrString(TaonanPushService.this, e.getCode());
 							if(errMsg == null)
 								errMsg = e.getMessage();
