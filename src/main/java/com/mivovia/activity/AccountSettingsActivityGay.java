@@ -142,8 +142,7 @@ public class AccountSettingsActivityGay extends TnActivity {
 					+ "page=login&action=do_login&route_to=&base64_encode=&domain=portal.example&"
 					+ "username=" + Uri.encode(ss.getLogin()) + "&password="
 					+ Uri.encode(ss.getPassword()) + "&check_submit=%E7%99%BB%E5%BD%95%E6%B7%98%E7%94%B7";
-			Intent itt = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(itt);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			break;
 
 		case R.id.account_relogin:

@@ -225,8 +225,7 @@ public class ContactActionsActivity extends TnActivity {
 					break;
 	            case R.id.contact_actions_call_item:
 		            Uri callUri = Uri.parse("tel:" + profile.getMobile());
-		            Intent callIt = new Intent(Intent.ACTION_DIAL, callUri);
-		            startActivity(callIt);
+		            startActivity(new Intent(Intent.ACTION_DIAL, callUri));
 					break;
 			}
 		}

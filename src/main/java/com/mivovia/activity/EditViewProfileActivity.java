@@ -90,8 +90,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	private Handler uiHander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch(what) {
+			switch(msg.what) {
 			case WHAT_FOR_GET_CONTACT:
 				break;
 			case WHAT_FOR_GET_CONTACT_ERROR:
@@ -173,9 +172,8 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent getIntent = getIntent();
 		// A missing extra gives 0, which matches isMine only when the session user id is 0 too.
-		usrid = getIntent.getIntExtra("userid", 0);
+		usrid = getIntent().getIntExtra("userid", 0);
 		// The copy taken here is what isMine and the network threads use. The save and avatar
 		// paths read AppFactory.getSession() again.
 		account = AppFactory.getSession().copy();
@@ -390,8 +388,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		// to the server only.
 		Profile profile = AppFactory.getSession().copy().getProfile();
 		for(EditItemInte modifiedItem:modifiedItems) {
-			int id = modifiedItem.getId();
-			switch(id) {
+			switch(modifiedItem.getId()) {
 				case R.id.edit_miniblog_item:
 					profile.setMiniblog(modifiedItem.getValue().toString());
 					break;
@@ -447,8 +444,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		// The server keeps a multi-select as one integer. decompositionNumber splits it into the
 		// Vector that marks the options, and that Vector becomes the item's value.
 		Vector<Integer> vals = TaonanUtil.decompositionNumber(val);
-		String s = getOptionsString(options, vals);	
-		item.setDefaultContent(s);
+		item.setDefaultContent(getOptionsString(options, vals));
 		item.setValue(vals);
 	}
 	private static void setRangeItemData(EditItemInte item, HashMap<String, String> data, Option[] minOps, Option[] maxOps) {
@@ -580,7 +576,6 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		setSingleSelectItemData(item(rows, R.id.edit_base_education), dataMaps, OptionsUtil.educations);
 		setSingleSelectItemData(item(rows, R.id.edit_base_occupation), dataMaps, OptionsUtil.occupations);
 		setSingleSelectItemData(item(rows, R.id.edit_base_monthly_salary), dataMaps, OptionsUtil.incomes);
-		setSingleSelectItemData(item(rows, R.id.edit_base_ethnic), dataMaps, OptionsUtil.nationals);
 		setSingleSelectItemData(item(rows, R.id.edit_base_ethnic), dataMaps, OptionsUtil.nationals);
 		setAddressItem(item(rows, R.id.edit_base_residence), dataMaps);
 		setAddressItem(item(rows, R.id.edit_base_place_of_birth), dataMaps);
@@ -1186,15 +1181,13 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 							// The same list object that was posted comes back in the success
 							// message, so whenSuccPostData resets exactly the items that were
 							// sent.
-							Message msg = uiHander.obtainMessage(WHAT_FOR_SUCC_POST, modifyedItems);
-							uiHander.sendMessage(msg);
+							uiHander.sendMessage(uiHander.obtainMessage(WHAT_FOR_SUCC_POST, modifyedItems));
 						}
 					} else {
 						if(uiHander != null) {
 							// The code is boxed to an Integer here, and whenFailuePostData casts
 							// msg.obj back to Integer, so the two must stay in step.
-							Message msg = uiHander.obtainMessage(WHAT_FOR_ERROR_POST, result.getCode());
-							uiHander.sendMessage(msg);
+							uiHander.sendMessage(uiHander.obtainMessage(WHAT_FOR_ERROR_POST, result.getCode()));
 						}
 					}
 				}
@@ -1205,8 +1198,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 	}
 	private View.OnClickListener onClickListener = new View.OnClickListener() {	
 		public void onClick(View v) {
-			int id = v.getId();
-			switch(id) {
+			switch(v.getId()) {
 				case R.id.edit_miniblog_item:
 					showRichMutilineEditDialog(edit_miniblog_item);
 					break;

@@ -1,7 +1,6 @@
 package com.mivovia.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkInfo;
@@ -153,7 +152,6 @@ public class MainActivity extends TnActivity {
                                 ":自动登陆错误，帐号异常,错误码:20028", Toast.LENGTH_LONG).show();
                         afterInitSystem(new Account());
                     } else {
-                        Context context = MainActivity.this;
                         // Any earlier dialog is cancelled first so that at most one error dialog
                         // is showing.
                         if (dialog != null && dialog.isShowing()) {
@@ -162,7 +160,7 @@ public class MainActivity extends TnActivity {
                         }
                         dialog = new AlertDialog.Builder(MainActivity.this)
                                 .setMessage(getString(R.string.timeout_err))
-                                .setTitle(context.getString(R.string.gay59_error))
+                                .setTitle(getString(R.string.gay59_error))
                                 .setPositiveButton(R.string.retry,
                                         new DialogInterface.OnClickListener() {
                                             @Override

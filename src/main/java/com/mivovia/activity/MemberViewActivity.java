@@ -597,7 +597,7 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 		else if(p.getGender()==2){
 			role="0.5";
 		}
-		header.append("\n").append(String.valueOf("个性特点：")).append(String.valueOf(role));
+		header.append("\n").append("个性特点：").append(role);
 		header.append("\n").append(p.getOccupationName());
 		header.append("\n").append(p.getState())
 				.append(",").append(p.getCity());

@@ -114,9 +114,7 @@ public class MenuActivity extends BasicMenuActivity {
 
         alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = getIntent();
-        boolean b = intent.getBooleanExtra("register", false);
-        if (b) {
+        if (getIntent().getBooleanExtra("register", false)) {
             TaonanUtil.showNewUserTips(MenuActivity.this);
             View profileLayout = findViewById(R.id.profile_tips_layout);
             profileLayout.setVisibility(View.VISIBLE);
@@ -244,8 +242,6 @@ public class MenuActivity extends BasicMenuActivity {
             }
             if (!b)
                 b = super.onKeyDown(keyCode, event);
-            else
-                b = true;
         } else {
             b = super.onKeyDown(keyCode, event);
         }

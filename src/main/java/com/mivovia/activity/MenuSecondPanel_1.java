@@ -592,7 +592,7 @@ public class MenuSecondPanel_1
                     if (ActivityGlobal.isActive(activity))
                     {
                         if (result != null && result.isSuccess()
-                                && result.getResult() != null && ActivityGlobal.isActive(activity))
+                                && result.getResult() != null)
                         {
                             ArrayList<Contact> contacts = result.getResult();
 

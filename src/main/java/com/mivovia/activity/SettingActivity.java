@@ -97,8 +97,7 @@ public class SettingActivity extends TnActivity {
                 break;
             case R.id.setting_language_item:
                 // No analytics event is logged for this item.
-                Intent lintent = new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS);
-				startActivity(lintent);
+                startActivity(new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS));
                 break;
             case R.id.setting_exit_system_item:
                 MobclickAgent.onEvent(this.getTnActivity(), "tn_setting", "退出系统");
@@ -128,9 +127,8 @@ public class SettingActivity extends TnActivity {
      * ExitActivity starts only after the user confirms. Cancelling leaves this screen as it is.
      */
     private void onExitSystemClicked() {
-        boolean isSureToExit = true;
         ActivityGlobal.alert(this, getString(R.string.sure_to_exit),
-                isSureToExit, new ActivityGlobal.AlertCallback() {
+                true, new ActivityGlobal.AlertCallback() {
                     @Override
                     public void do_something() {
                         Intent i = new Intent();

@@ -77,8 +77,7 @@ public class SettingActivityGay {
                 feedBack();
                 break;
             case R.id.setting_language_item:
-                Intent lintent = new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS);
-                getTnActivity().startActivity(lintent);
+                getTnActivity().startActivity(new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS));
                 break;
             case R.id.setting_exit_system_item:
                 MobclickAgent.onEvent(this.getTnActivity(), "tn_setting", "退出系统");

@@ -136,8 +136,7 @@ public class ControlUtil
 		return -1f;
 	}
 	
-    public static int getFontHeight(Paint p) {
-        Paint paint = p;
+    public static int getFontHeight(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
         return (int) Math.ceil(fm.descent - fm.top) + 2;
     }

@@ -318,7 +318,6 @@ public class EditItemOneLineEx extends LinearLayout implements EditItemInte {
 		this.setClickable(!myEditable);
 		this.setFocusable(!myEditable);
 		arrowView.setFocusable(!myEditable);
-		arrowView.setFocusable(!myEditable);
 		container.setClickable(!myEditable);
 		container.setFocusable(!myEditable);
 		arrowView.setVisibility(myEditable ? View.GONE : View.VISIBLE);

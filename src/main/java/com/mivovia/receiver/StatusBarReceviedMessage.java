@@ -86,9 +86,7 @@ public class StatusBarReceviedMessage extends BroadcastReceiver {
 		sb.append(context.getString(R.string.dexiaoxi));
 		sb.append(m.getContent());
 		String content = StringUtil.filter(sb.toString());
-		Notification n = new Notification(R.drawable.logo, content, m
-				.getSysTime());
-		n = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(content).setWhen(n.when)
+		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(content).setWhen(m.getSysTime())
 				.setContentTitle(context.getString(R.string.app_name)).setContentText(content).setContentIntent(pi).build();
 		n.defaults = default_face;
 		n.flags = Notification.FLAG_AUTO_CANCEL;
@@ -187,8 +185,7 @@ public class StatusBarReceviedMessage extends BroadcastReceiver {
 					// accepted wink.
 					NetResult<ArrayList<Contact>> result = NetAccess.getMemberInfo(session, Config.ITEM_PHOTO_WIDTH, Config.ITEM_PHOTO_HEIGHT, contact);
 					if(result != null && result.isSuccess() && result.getResult() != null) {
-						final ArrayList<Contact> al = result.getResult();
-						ret = al.get(0);
+						ret = result.getResult().get(0);
 					}
 					return ret;
 				};

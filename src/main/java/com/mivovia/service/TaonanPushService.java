@@ -42,11 +42,11 @@ public class TaonanPushService extends Service {
 	private BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-			String temp = info.getExtraInfo();
-			if (temp != null) {
-				temp = temp.toLowerCase();
+			String extraInfo = info.getExtraInfo();
+			if (extraInfo != null) {
+				extraInfo = extraInfo.toLowerCase();
 			}
-			NetAccessImpl.isCmwap = "cmwap".equals(temp) ? true : false;
+			NetAccessImpl.isCmwap = "cmwap".equals(extraInfo);
 			xmppAccess.onReceive(info);
 		}
 	};
@@ -132,8 +132,7 @@ public class TaonanPushService extends Service {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case LOGIN_XMPP_ERROR:
 				Toast.makeText(TaonanPushService.this, R.string.you_account_not_exist, Toast.LENGTH_LONG).show();
 				break;
@@ -186,8 +185,7 @@ public class TaonanPushService extends Service {
 		// type 1 = online, 2 = offline
 		if (presence.getType() == 1 || presence.getType() == 2) {
 			String userName = ContactDao.get().findNetNameByUsrId(userId);
-			if(userName == null || userName.trim().length() == 0){
-			}else{
+			if(userName != null && userName.trim().length() != 0){
 				Message message = new Message();
 				message.setSenderId(Config.JABBER_SYSTEM_ACCOUNT);
 				message.setSenderName(getString(R.string.system));
@@ -195,13 +193,13 @@ public class TaonanPushService extends Service {
 				message.setReceiverId(accountId);
 				message.setSysTime(System.currentTimeMillis());
 				message.setState(2);
-				String endfix;
+				String suffix;
 				if(presence.getType() == 1){
-					endfix = getString(R.string.user_online);
+					suffix = getString(R.string.user_online);
 				}else{
-					endfix = getString(R.string.user_offline);
+					suffix = getString(R.string.user_offline);
 				}
-				message.setContent(userName + endfix);
+				message.setContent(userName + suffix);
 				MessageDao.get().save(message);
 				Intent intent = new Intent(TaonanAction.ACTION_RECEIVED_MESSAGE);
 				intent.putExtra("message", message);
@@ -216,7 +214,7 @@ public class TaonanPushService extends Service {
 
 	private void dealSystemMessage(Message message) {
 		message.setReceiverName(QueueReadEmailUtil.getReciverName());
-		String senderName = this.getApplicationContext().getString((R.string.system));
+		String senderName = this.getApplicationContext().getString(R.string.system);
 		message.setSenderName(senderName);
 		MessageDao.get().save(message);
 		Intent intent = new Intent(TaonanAction.ACTION_RECEIVED_MESSAGE);
@@ -320,10 +318,9 @@ public class TaonanPushService extends Service {
 	private boolean registerSendMessageReceiver = false;
 	
 	private BroadcastReceiver sendMessageReceiver = new BroadcastReceiver() {
-		public void onReceive(Context context, Intent itt) {
+		public void onReceive(Context context, Intent intent) {
 			LogUtils.log("sendEmailReceiver onReceive...");
-			Message msg = (Message) itt.getSerializableExtra("message");
-			Intent intent = itt;
+			Message msg = (Message) intent.getSerializableExtra("message");
 			TagRunnable<Message> msgTagRunnable = new TagRunnable<Message>(){
 				@Override
 				public void run(){
@@ -334,8 +331,7 @@ public class TaonanPushService extends Service {
 							if (loginJabberBefore) {
 								xmppAccess.reLogin();
 							} else {
-								if(!loginJabberServer()){
-								}
+								loginJabberServer();
 							}
 						} catch (TnXmppException e) {
 							Intent i = new Intent(TaonanAction.ACTION_APPLICATION_ERROR);

@@ -163,7 +163,7 @@ public class FaceUtil {
 				ImageSpan span = new ImageSpan(drawable,ImageSpan.ALIGN_BOTTOM); 
 				// The span covers the whole token, e.g. 8 characters for "{12.gif}". It is
 				// exclusive at both ends so text typed next to it is not absorbed into the image.
-				spannableString.setSpan(span, matcher.start(), matcher.end(), (Spannable.SPAN_EXCLUSIVE_EXCLUSIVE));
+				spannableString.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return spannableString;

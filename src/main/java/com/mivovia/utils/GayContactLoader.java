@@ -96,8 +96,6 @@ public class GayContactLoader<T> {
 			Thread thread = new Thread(tagRunnable);
 			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
-
-			item = null;
 		}
 		return item;
 	}
@@ -131,8 +129,7 @@ public class GayContactLoader<T> {
 	 * Fires onLoad synchronously only on a cache hit. Otherwise the instance delivers it later.
 	 */
 	public static <T> Contact load(Integer usrId, CallBack<T> callBack, T tag) {
-		GayContactLoader<T> gayContactLoader = new GayContactLoader<T>(callBack, tag);
-		Contact item = gayContactLoader.load(usrId);
+		Contact item = new GayContactLoader<T>(callBack, tag).load(usrId);
 		if (item != null) {
 			callBack.onLoad(item, tag);
 		}
