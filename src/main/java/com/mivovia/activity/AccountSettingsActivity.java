@@ -30,7 +30,7 @@ public class AccountSettingsActivity extends TnActivity {
 
         TopBarView.addTopBarLogic(this, topBarListener, button_sets);
         TopBarView.setCenterText(this, getString(R.string.account_settings));
-        setOnItemPressedBackground(this);
+        setItemClickListeners(this);
 
         if (Config.AUTH_CERT) {// 手机认证模式下隐藏切换账号
             findViewById(R.id.account_relogin).setVisibility(View.GONE);
@@ -42,9 +42,9 @@ public class AccountSettingsActivity extends TnActivity {
 
     }
 
-    private static void setOnItemPressedBackground(final AccountSettingsActivity activity) {
+    private static void setItemClickListeners(final AccountSettingsActivity activity) {
 
-        View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        View.OnClickListener onItemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onItemClick(v);
@@ -57,7 +57,7 @@ public class AccountSettingsActivity extends TnActivity {
         for (int i = 0; i < cell_count; i++) {
             View view = setting_items_container.getChildAt(i);
             if (view instanceof RelativeLayout) {
-                view.setOnClickListener(mOnClickListener);
+                view.setOnClickListener(onItemClickListener);
             }
         }
     }
@@ -79,10 +79,10 @@ public class AccountSettingsActivity extends TnActivity {
 
         case R.id.mobile_certification://手机认证
             MobclickAgent.onEvent(getTnActivity(), "tn_account_setting", "点击手机号码认证");
-            Account s = AppFactory.getSession();
-            if (s.isAuthCert()) {
+            Account session = AppFactory.getSession();
+            if (session.isAuthCert()) {
                 ActivityGlobal.alert(AccountSettingsActivity.this, this.getString(
-                    R.string.already_success_mobile_cert, s.getProfile().getMobile()), false, null);
+                    R.string.already_success_mobile_cert, session.getProfile().getMobile()), false, null);
             } else {
                 intent.setClass(this, MobileCertificationActivity.class);
                 startActivity(intent);
@@ -99,9 +99,9 @@ public class AccountSettingsActivity extends TnActivity {
                 .setView(editText)
                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Account ss = AppFactory.getSession();
+                        Account session = AppFactory.getSession();
                         MobclickAgent.onEvent(getTnActivity(), "tn_account_setting", "修改账户密码");
-                        if (ss.getPassword().equals(editText.getText().toString())) {
+                        if (session.getPassword().equals(editText.getText().toString())) {
                             Intent i = new Intent();
                             i.setClass(AccountSettingsActivity.this, EditAccountActivity.class);
                             startActivity(i);
@@ -120,12 +120,12 @@ public class AccountSettingsActivity extends TnActivity {
 
         case R.id.login_gay59_net:
 			MobclickAgent.onEvent(getTnActivity(), "tn_account_setting", "登陆聚同");
-			Account ss = AppFactory.getSession().copy();
+			Account sessionCopy = AppFactory.getSession().copy();
 			String url = "https://www.portal.example/index.php?"
 					+ "handler=login&page_key=YOUR_PAGE_KEY&"
 					+ "page=login&action=do_login&route_to=&base64_encode=&domain=portal.example&"
-					+ "username=" + Uri.encode(ss.getLogin()) + "&password="
-					+ Uri.encode(ss.getPassword()) + "&check_submit=%E7%99%BB%E5%BD%95%E6%B7%98%E7%94%B7";
+					+ "username=" + Uri.encode(sessionCopy.getLogin()) + "&password="
+					+ Uri.encode(sessionCopy.getPassword()) + "&check_submit=%E7%99%BB%E5%BD%95%E6%B7%98%E7%94%B7";
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			break;
 

@@ -105,7 +105,7 @@ public class ContactActionsActivity extends TnActivity {
 				makeItemEnable(R.id.contact_actions_invate_item);
 				makeItemDisable(R.id.contact_actions_chat_item);
 			}
-			getInvitedTotal();
+			showInvitedTotal();
 			TextView introTextView  = findViewById(R.id.contact_actions_gonggao);
 			introTextView.setText(inviteRule.getMsg());
 
@@ -130,7 +130,7 @@ public class ContactActionsActivity extends TnActivity {
 	        // Unregistering a receiver that was never registered throws IllegalArgumentException.
 	        registerMessageSentReceiver();
 	        registerMessageDeliveryReceiver();
-	        setOnItemPressedBackground(this);
+	        setItemClickListeners(this);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class ContactActionsActivity extends TnActivity {
 			}
 			@Override
 			protected NetResult<ArrayList<String>> doInBackground(
-					Integer... vids) {
+					Integer... params) {
 				NetResult<ArrayList<String>> result  = NetAccess.getInviteCode(AppFactory.getSession().getUsrId(), AppFactory.getSession().getPassword(), 1);
 				if(result != null && result.isSuccess()){
 					String mobile  = contact.getProfile().getMobile();
@@ -330,7 +330,7 @@ public class ContactActionsActivity extends TnActivity {
      * Only RelativeLayout children of the container get the click listener, and these are the
      * action items.
      */
-    private static void setOnItemPressedBackground(ContactActionsActivity activity){
+    private static void setItemClickListeners(ContactActionsActivity activity){
     	LinearLayout viewContainer  = activity.findViewById(R.id.setting_items_container);
         int count = viewContainer.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -345,7 +345,7 @@ public class ContactActionsActivity extends TnActivity {
 	 * Shows the cached sent and click counts. Otherwise it refreshes the rules and counts from the
 	 * server and caches them with an update time.
 	 */
-	private void  getInvitedTotal(){
+	private void  showInvitedTotal(){
         TextView invitedTotal  = findViewById(R.id.invite_total_info);
         String invitedMsg  = "发送邀请短信%d条， 成功邀请好友%d个";
         SharedPreferences sharedPreferences  =  AppFactory.getTNSharedPreferences();

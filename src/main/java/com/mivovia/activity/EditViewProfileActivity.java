@@ -313,7 +313,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 
 	// Finds every EditItem exposed by a public getter, strips "(...)" hints from its label and locks it.
 	@SuppressWarnings("unchecked")
-	private void setReadOnly(boolean b) {
+	private void setReadOnly(boolean readOnly) {
 		// getMethods() returns only public methods, inherited ones included, so only EditItems
 		// exposed by a public no-argument getter are reached. A getter that takes parameters
 		// throws IllegalArgumentException from invoke, and that is swallowed below.
@@ -336,7 +336,7 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 								ei.setLabel(label);
 							}
 						}
-						ei.setReadOnly(b);
+						ei.setReadOnly(readOnly);
 					}
 				} catch (Exception e) {
 				}
@@ -448,10 +448,10 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		item.setValue(vals);
 	}
 	private static void setRangeItemData(EditItemInte item, HashMap<String, String> data, Option[] minOps, Option[] maxOps) {
-		int mamin = intValue(data.get(item.getKey()));
-		int maman = intValue(data.get(item.getKey2()));
-		Option minOption = OptionsUtil.getOption(minOps, mamin);
-		Option maxOption = OptionsUtil.getOption(maxOps, maman);
+		int minId = intValue(data.get(item.getKey()));
+		int maxId = intValue(data.get(item.getKey2()));
+		Option minOption = OptionsUtil.getOption(minOps, minId);
+		Option maxOption = OptionsUtil.getOption(maxOps, maxId);
 		// Both ends must match an option; if either does not, the item is left exactly as it was.
 		if(minOption != null && maxOption != null) {
 			item.setDefaultContent(minOption.text + "-" + maxOption.text);
@@ -587,10 +587,10 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		if(profile != null) {
 			edit_sex_item.setDefaultContent(profile.getGenderString());
 			edit_id_item.setDefaultContent(String.valueOf(contact.getUsrId()));
-			String miniBlogTemp = profile.getMiniblog();
+			String miniblog = profile.getMiniblog();
 			// Null text is replaced with an empty string before FaceUtil.format is called.
-			if(miniBlogTemp == null) { miniBlogTemp = ""; }
-			edit_miniblog_item.setDefaultContent(FaceUtil.format(miniBlogTemp));
+			if(miniblog == null) { miniblog = ""; }
+			edit_miniblog_item.setDefaultContent(FaceUtil.format(miniblog));
 			String about = profile.getAbout();
 			if(about == null) { about = ""; }
 			edit_about_item.setDefaultContent(FaceUtil.format(about));
@@ -818,17 +818,17 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		dialog.setTitle(item.getContent());
 		dialog.setOnSelectedListener(new AddressPickerDialog.OnSelectedListener() {
 			public void selected(Address parent, Address address) {
-					Address parent1;	
+					Address addressParent;	
 					// For an address id of 0 the parent is the one handed over by the dialog. Any
 					// other id looks its parent up through getParentId.
 					if(address.getAddressId().intValue() != 0) {
-						parent1 = AppFactory.getAppDao().getAddressByAddressId(address.getParentId());
+						addressParent = AppFactory.getAppDao().getAddressByAddressId(address.getParentId());
 					} else {
-						parent1 = parent;
+						addressParent = parent;
 					}
 					item.setValue(address.getAddressId());
-					item.setValue1(parent1.getAddressId());
-					item.setContent(parent1.getName() + " > " + address.getName());
+					item.setValue1(addressParent.getAddressId());
+					item.setContent(addressParent.getName() + " > " + address.getName());
 			}
 		});
 		dialog.show();
@@ -839,15 +839,15 @@ public class EditViewProfileActivity extends EditViewProfileAbActivity {
 		dialog.setTitle(item.getContent());
 		dialog.setOnSelectedListener(new AddressPickerDialog.OnSelectedListener() {
 			public void selected(Address parent, Address address) {
-					Address parent1;	
+					Address addressParent;	
 					if(address.getAddressId().intValue() != 0) {
-						parent1 = AppFactory.getAppDao().getAddressByAddressId(address.getParentId());
+						addressParent = AppFactory.getAppDao().getAddressByAddressId(address.getParentId());
 					} else {
-						parent1 = parent;
+						addressParent = parent;
 					}
 					item.setValue(address.getAddressId());
-					item.setValue1(parent1.getAddressId());
-					item.setContent(parent1.getName() + " > " + address.getName());
+					item.setValue1(addressParent.getAddressId());
+					item.setContent(addressParent.getName() + " > " + address.getName());
 			}
 		});
 		dialog.show();

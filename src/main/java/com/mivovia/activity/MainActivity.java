@@ -93,12 +93,12 @@ public class MainActivity extends TnActivity {
         }// end run
 
         private void initNotificationConfig() {
-            String notificationTemp = AppFactory.getTNSharedPreferences()
+            String storedConfig = AppFactory.getTNSharedPreferences()
                     .getString("notification_config", null);
 
             // The default config is written only when none is stored, so existing user settings
             // are kept.
-            if (notificationTemp == null) {
+            if (storedConfig == null) {
                 AppFactory
                         .getTNSharedPreferences()
                         .edit()
@@ -143,10 +143,10 @@ public class MainActivity extends TnActivity {
                         afterInitSystem(new Account());
 
                     } else if (errCode == 20015) {
-                        Intent itt = new Intent();
-                        itt.setClass(MainActivity.this, IndexActivity.class);
-                        itt.putExtra("login", true);
-                        startNewActivity(itt, true);
+                        Intent intent = new Intent();
+                        intent.setClass(MainActivity.this, IndexActivity.class);
+                        intent.putExtra("login", true);
+                        startNewActivity(intent, true);
                     } else if (errCode == 20028) {
                         Toast.makeText(MainActivity.this,
                                 ":自动登陆错误，帐号异常,错误码:20028", Toast.LENGTH_LONG).show();
@@ -228,13 +228,13 @@ public class MainActivity extends TnActivity {
                     && Config.PHOTO_COMPRESS_LOW.equals(compress);
 
             if ( highWifiCompress || lowWapCompress ) {
-                String temp = networkInfo.getExtraInfo();
-                if (temp != null) {
-                    temp = temp.toLowerCase();
+                String extraInfo = networkInfo.getExtraInfo();
+                if (extraInfo != null) {
+                    extraInfo = extraInfo.toLowerCase();
                 }
                 // Null extra info gives false. The flag is set only on this path, not after the
                 // prompt.
-                NetAccessImpl.isCmwap = "cmwap".equals(temp);
+                NetAccessImpl.isCmwap = "cmwap".equals(extraInfo);
                 initializeSystem();
             } else {
                 ActivityGlobal
@@ -317,14 +317,14 @@ public class MainActivity extends TnActivity {
     private void startNewActivity(final Intent intent, final boolean finishThis) {
         // This keeps the splash visible for at least 2000 ms. For example, 500 ms elapsed gives a
         // 1500 ms sleep on a separate thread, so the caller is not blocked.
-        long detainTime = System.currentTimeMillis() - showStartTime;
-        if (detainTime < 2000L) {
-            final long sheepTime = 2000 - detainTime;
+        long shownTime = System.currentTimeMillis() - showStartTime;
+        if (shownTime < 2000L) {
+            final long sleepTime = 2000 - shownTime;
             Runnable delayedLaunch = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(sheepTime);
+                        Thread.sleep(sleepTime);
                     } catch (InterruptedException e) {
                     }
                     // The user may have left the splash during the sleep; then nothing is started.

@@ -444,7 +444,7 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 							ImageCacheUtil.load(photos.get(0).getOriginal(), get_image_callback);
 							original.removeAllViews();
 							for (Photo item : photos) {
-								original.addView(imageView(item.getOriginal()));
+								original.addView(newImageView(item.getOriginal()));
 							}
 							imageView.setOnTouchListener(imageOnTouchListener);
 						}
@@ -631,9 +631,9 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 		String blacks = sp.getString("tainyourblacklist", "");
 		// Blacklist prefs hold member ids each followed by a comma, so the search key is the id
 		// plus a comma, for example "12,".
-		StringBuffer bf = new StringBuffer();
-		bf.append(c.getUsrId()).append(',');
-		if(blacks.contains(bf.toString())){
+		StringBuffer blacklistKey = new StringBuffer();
+		blacklistKey.append(c.getUsrId()).append(',');
+		if(blacks.contains(blacklistKey.toString())){
 			block = true;
 			blockButton.setText(R.string.block_already);
 			blockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.xml.member_view_unblock_button_selector, 0, 0);
@@ -645,7 +645,7 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 		// This second list holds members who have blocked the current user. It only sets blocked
 		// and has no button.
 		blacks = sp.getString("youintablacklist","");
-		if(blacks.contains(bf.toString())){
+		if(blacks.contains(blacklistKey.toString())){
 			blocked = true;
 		}
 		// The unread message count is hidden for members the user has blocked.
@@ -664,7 +664,7 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 		dealForRemind();
 	}
 	
-	private View imageView(String url) {
+	private View newImageView(String url) {
 		ImageView image = new ImageView(this);
 		ImageLoader.load(url, image, imageView_callback);
 		return image;
@@ -674,7 +674,7 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 	 * Back from the gallery returns to the profile info. Back from the info closes the activity.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (!showInfo) {
 				showMemberInfo();
@@ -682,9 +682,9 @@ public class MemberViewActivity extends TnActivity implements GestureDetector.On
 				finish();
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private void showMemberInfo() {

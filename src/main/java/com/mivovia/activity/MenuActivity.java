@@ -30,14 +30,14 @@ public class MenuActivity extends BasicMenuActivity {
 
     private static final String ACTION_TIMER_IN_MENU = "gay59.intent.menu.action.ACTION_TIMER_IN_MENU";
     private AlarmManager alarm;
-    private boolean registerTimerReceiver = false;
+    private boolean timerReceiverRegister = false;
     private BroadcastReceiver timerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
         }
     };
 
-    private boolean registerRaonanMessageReceiver = false;
+    private boolean raonanMessageReceiverRegister = false;
     private BroadcastReceiver gay59MessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -153,20 +153,20 @@ public class MenuActivity extends BasicMenuActivity {
     }
 
     private void startTimer() {
-        Intent i = new Intent(ACTION_TIMER_IN_MENU);
-        PendingIntent intent = PendingIntent.getBroadcast(
-                this.getApplicationContext(), 0, i, 0);// 300000 5分钟
+        Intent intent = new Intent(ACTION_TIMER_IN_MENU);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+                this.getApplicationContext(), 0, intent, 0);// 300000 5分钟
 
         alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + 5 * 60 * 1000, 5 * 60 * 1000,
-                intent);
+                pendingIntent);
     }
 
     private void stopTimer() {
-        Intent i = new Intent(ACTION_TIMER_IN_MENU);
-        PendingIntent intent = PendingIntent.getBroadcast(
-                this.getApplicationContext(), 0, i, 0);
-        alarm.cancel(intent);
+        Intent intent = new Intent(ACTION_TIMER_IN_MENU);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+                this.getApplicationContext(), 0, intent, 0);
+        alarm.cancel(pendingIntent);
     }
 
     protected void onResume() {
@@ -197,15 +197,15 @@ public class MenuActivity extends BasicMenuActivity {
     }
 
     public boolean onContextItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (this.currentIndex) {
             case 3:
-                b = MenuThreePanel.onContextItemSelected(item);
+                handled = MenuThreePanel.onContextItemSelected(item);
                 break;
             default:
                 break;
         }
-        return b;
+        return handled;
     }
 
     protected void onFirstButtonClick() {
@@ -230,22 +230,22 @@ public class MenuActivity extends BasicMenuActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Handle BACK
             if (currentIndex == 3) {
-                b = MenuThreePanel.onBackKeyDown();
+                handled = MenuThreePanel.onBackKeyDown();
             } else if (currentIndex == 2) {
-                b = MenuSecondPanel_1.onBackKeyDown();
+                handled = MenuSecondPanel_1.onBackKeyDown();
             } else if (currentIndex == 4) {
-                b = MenuFourPanel.onKeyDown(keyCode, event);
+                handled = MenuFourPanel.onKeyDown(keyCode, event);
             }
-            if (!b)
-                b = super.onKeyDown(keyCode, event);
+            if (!handled)
+                handled = super.onKeyDown(keyCode, event);
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -330,27 +330,27 @@ public class MenuActivity extends BasicMenuActivity {
 
     private void registerRaonanMessageReceiver(boolean reg) {
         if (reg) {
-            if (!registerRaonanMessageReceiver) {
+            if (!raonanMessageReceiverRegister) {
                 IntentFilter chatRecieverFilter = new IntentFilter(
                         TaonanAction.ACTION_RECEIVED_MESSAGE);
                 chatRecieverFilter.setPriority(1000);
                 registerReceiver(gay59MessageReceiver, chatRecieverFilter, TaonanAction.PERMISSION_BROADCAST, null);
-                registerRaonanMessageReceiver = true;
+                raonanMessageReceiverRegister = true;
             }
         } else {
-            if (registerRaonanMessageReceiver) {
+            if (raonanMessageReceiverRegister) {
                 try {
                     unregisterReceiver(gay59MessageReceiver);
                 } catch (Exception e) {
                     // nothing
                 }
-                registerRaonanMessageReceiver = false;
+                raonanMessageReceiverRegister = false;
             }
         }
     }
 
-    private void registerOrCancelUpdateUiReceiver(boolean b) {
-        if (b) {
+    private void registerOrCancelUpdateUiReceiver(boolean register) {
+        if (register) {
             if (!updateUiReceiverRegister) {
                 registerReceiver(updateUiReceiver,
                         TaonanAction.UPDATE_UI_FILTER);
@@ -381,11 +381,11 @@ public class MenuActivity extends BasicMenuActivity {
         }
     };
 
-    private void registerOrCancelUpdateCollectionUiReceiver(boolean b) {
-        if (b) {
+    private void registerOrCancelUpdateCollectionUiReceiver(boolean register) {
+        if (register) {
             if (!collectionReceiverRegister) {
                 registerReceiver(updateCollectionUiReceiver,
-                        TaonanAction.COLLECTION_UI_UPDATE);
+                        TaonanAction.COLLECTION_UPDATE_FILTER);
                 collectionReceiverRegister = true;
             }
         } else {
@@ -400,21 +400,21 @@ public class MenuActivity extends BasicMenuActivity {
         }
     }
 
-    private void registerOrCancelTimerReceiver(boolean b) {
-        if (b) {
-            if (!registerTimerReceiver) {
+    private void registerOrCancelTimerReceiver(boolean register) {
+        if (register) {
+            if (!timerReceiverRegister) {
                 registerReceiver(timerReceiver,
                         new IntentFilter(ACTION_TIMER_IN_MENU));
-                registerTimerReceiver = true;
+                timerReceiverRegister = true;
             }
         } else {
-            if (registerTimerReceiver) {
+            if (timerReceiverRegister) {
                 try {
                     unregisterReceiver(timerReceiver);
                 } catch (IllegalArgumentException e) {
                     // ignore
                 }
-                registerTimerReceiver = false;
+                timerReceiverRegister = false;
             }
         }
     }
@@ -434,8 +434,8 @@ public class MenuActivity extends BasicMenuActivity {
         }
     };
 
-    private void registerOrCancelPresenceReceiver(boolean b) {
-        if (b) {
+    private void registerOrCancelPresenceReceiver(boolean register) {
+        if (register) {
             if (!presenceReceiverRegister) {
                 registerReceiver(presenceReceiver,
                         TaonanAction.RECEIVED_PRESENCE_FILTER);

@@ -481,19 +481,19 @@ public abstract class MenuEditViewProfileAbActivity<T extends EditItemInte> {
 	}
 
 	/**
-	 * No bounds check on idx here; how an out-of-range index is handled is up to OptionsUtil.
+	 * Renders one option code as text through OptionsUtil. What an unmatched val yields is decided
+	 * there.
 	 */
-	protected static String getOptionString(Option[] options, int idx) {
-		return OptionsUtil.toString(options, idx);
+	protected static String getOptionString(Option[] options, int val) {
+		return OptionsUtil.toString(options, val);
 	}
 
 	/**
-	 * Multi-choice version: each index in idxs is converted by OptionsUtil. No checks on an empty
-	 * or null Vector are made here.
+	 * Multi-value counterpart of getOptionString, taking a vector of option codes.
 	 */
 	protected static String getOptionsString(Option[] options,
-			Vector<Integer> idxs) {
-		return OptionsUtil.toString(options, idxs);
+			Vector<Integer> vals) {
+		return OptionsUtil.toString(options, vals);
 	}
 
 	/**

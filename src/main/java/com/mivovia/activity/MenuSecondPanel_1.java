@@ -84,12 +84,12 @@ public class MenuSecondPanel_1
     private static AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener()
     {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i)
+        public void onScrollStateChanged(AbsListView absListView, int scrollState)
         {
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2)
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
         {
         }
     };
@@ -152,10 +152,10 @@ public class MenuSecondPanel_1
 
                 // The contact comes from the tag set in showItemMoreDialog. It is still readable
                 // after hideItemMoreDialog, which only hides the views.
-                Object temp = activity.findViewById(R.id.item_more_dialog_container).getTag();
-                if (temp != null && temp instanceof Contact)
+                Object tag = activity.findViewById(R.id.item_more_dialog_container).getTag();
+                if (tag != null && tag instanceof Contact)
                 {
-                    Contact contact = (Contact) temp;
+                    Contact contact = (Contact) tag;
 
                     switch (v.getId())
                     {
@@ -321,7 +321,7 @@ public class MenuSecondPanel_1
     /**
      * 切换列表项的【加载更多】按钮的加载中样式
      */
-    private static void switchListAddMoreBtnLoading(boolean b)
+    private static void switchListAddMoreBtnLoading(boolean loading)
     {
         // The footer layout must keep the progress view as child 0 and the text view as child 1;
         // reordering tn_add_more_entity breaks these casts here and in
@@ -330,7 +330,7 @@ public class MenuSecondPanel_1
         TextView tv = (TextView) ((ViewGroup) btn).getChildAt(1);
         View progress = ((ViewGroup) btn).getChildAt(0);
 
-        if (b)
+        if (loading)
         {
             // Passing true starts the next page load as well as switching the style. The
             // full-screen loading overlay is not shown, because the footer's own progress view
@@ -580,7 +580,7 @@ public class MenuSecondPanel_1
                 }
 
                 @Override
-                protected NetResult<ArrayList<Contact>> doInBackground(String... voids)
+                protected NetResult<ArrayList<Contact>> doInBackground(String... params)
                 {
                     Account account = AppFactory.getSession();
                     return NetAccess.getChatList(account, page, pageCount);
@@ -753,7 +753,7 @@ public class MenuSecondPanel_1
                 final Account session = AppFactory.getSession();
                 new AsyncTask<Integer, Void, Void> () {
                     @Override
-                    protected Void doInBackground(Integer... voids)
+                    protected Void doInBackground(Integer... params)
                     {
                         NetAccess.setChatList(
                             session.getUsrId(),

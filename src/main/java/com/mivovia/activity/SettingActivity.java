@@ -65,7 +65,7 @@ public class SettingActivity extends TnActivity {
         TopBarView.setCenterText(this, getString(R.string.settings));
         // Must follow setContentView, because it looks up setting_items_container in the inflated
         // layout.
-        setOnItemPressedBackground(this);
+        setItemClickListeners(this);
         // Paired with unregisterPresenceReceiver in onDestroy.
         registerPresenceReceiver();
     }
@@ -146,7 +146,7 @@ public class SettingActivity extends TnActivity {
      * Only direct RelativeLayout children of the container get the listener. Rows nested deeper,
      * or rows of another view type, never reach onItemClick.
      */
-    private static void setOnItemPressedBackground(final SettingActivity activity) {
+    private static void setItemClickListeners(final SettingActivity activity) {
         View.OnClickListener onItemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,11 +154,11 @@ public class SettingActivity extends TnActivity {
             }
         };
 
-        LinearLayout accountSettingsLayout = activity.findViewById(R.id.setting_items_container);
+        LinearLayout settingItemsContainer = activity.findViewById(R.id.setting_items_container);
 
-        int childCount = accountSettingsLayout.getChildCount();
+        int childCount = settingItemsContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View v = accountSettingsLayout.getChildAt(i);
+            View v = settingItemsContainer.getChildAt(i);
             if (v instanceof RelativeLayout) {
                 v.setOnClickListener(onItemClickListener);
             }
@@ -205,14 +205,14 @@ public class SettingActivity extends TnActivity {
                                 }
 
                                 @Override
-                                protected void onPostExecute(Boolean aBoolean) {
-                                    // Clears the flag whatever value aBoolean holds; only a true
+                                protected void onPostExecute(Boolean success) {
+                                    // Clears the flag whatever the result; only a true
                                     // result counts and is reported as success.
-                                    if (Boolean.TRUE.equals(aBoolean))
+                                    if (Boolean.TRUE.equals(success))
                                         MobclickAgent.onEvent(SettingActivity.this.getTnActivity(), "tn_setting", "反馈成功");
                                     closeProgressDialog();
                                     submitFeedBacking = false;
-                                    Toast.makeText(SettingActivity.this, Boolean.TRUE.equals(aBoolean) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SettingActivity.this, Boolean.TRUE.equals(success) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
                                 }
                             };
                             // The params order is [0] user id and [1] feedback text. The session

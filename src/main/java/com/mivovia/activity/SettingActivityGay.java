@@ -50,7 +50,7 @@ public class SettingActivityGay {
      * findViewById returns null and getChildCount throws NullPointerException.
      */
     public void onCreate() {
-        setOnItemPressedBackground(this);
+        setItemClickListeners(this);
     }
 
     private void onItemClick(View view) {
@@ -98,7 +98,7 @@ public class SettingActivityGay {
 
     }
 
-    private static void setOnItemPressedBackground(final SettingActivityGay activity) {
+    private static void setItemClickListeners(final SettingActivityGay activity) {
         View.OnClickListener onItemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,11 +106,11 @@ public class SettingActivityGay {
             }
         };
 
-        LinearLayout accountSettingsLayout = activity.getTnActivity().findViewById(R.id.setting_items_container);
+        LinearLayout settingItemsContainer = activity.getTnActivity().findViewById(R.id.setting_items_container);
 
-        int childCount = accountSettingsLayout.getChildCount();
+        int childCount = settingItemsContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View v = accountSettingsLayout.getChildAt(i);
+            View v = settingItemsContainer.getChildAt(i);
             if (v instanceof RelativeLayout) {
                 v.setOnClickListener(onItemClickListener);
             }
@@ -160,11 +160,11 @@ public class SettingActivityGay {
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean aBoolean) {
-                        if (Boolean.TRUE.equals(aBoolean))
+                    protected void onPostExecute(Boolean success) {
+                        if (Boolean.TRUE.equals(success))
                             MobclickAgent.onEvent(SettingActivityGay.this.getTnActivity(), "tn_setting", "反馈成功");
                         activity.closeProgressDialog();
-                        Toast.makeText(activity, Boolean.TRUE.equals(aBoolean) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, Boolean.TRUE.equals(success) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
                     }
                 };
                 task.execute(String.valueOf(account.getUsrId()), value);

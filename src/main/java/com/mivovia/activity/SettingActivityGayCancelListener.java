@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class SettingActivityGayCancelListener implements DialogInterface.OnCancelListener
 {
     final SettingActivityGay owner;
-    SettingActivityGayCancelListener(SettingActivityGay gay)
+    SettingActivityGayCancelListener(SettingActivityGay owner)
     {
-        this.owner = gay;
+        this.owner = owner;
     }
 
     /**

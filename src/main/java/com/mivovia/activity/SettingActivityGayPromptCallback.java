@@ -17,9 +17,9 @@ import com.mobclick.android.MobclickAgent;
 class SettingActivityGayPromptCallback implements ActivityGlobal.PromptCallback {
     final SettingActivityGay owner;
 
-    SettingActivityGayPromptCallback(SettingActivityGay gay)
+    SettingActivityGayPromptCallback(SettingActivityGay owner)
     {
-        this.owner = gay;
+        this.owner = owner;
     }
 
     public void do_something(final String value) {
@@ -38,12 +38,12 @@ class SettingActivityGayPromptCallback implements ActivityGlobal.PromptCallback 
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (Boolean.TRUE.equals(aBoolean))
+            protected void onPostExecute(Boolean success) {
+                if (Boolean.TRUE.equals(success))
                     MobclickAgent.onEvent(owner.activity, "tn_setting", "反馈成功");
                 owner.activity.closeProgressDialog();
                 SettingActivityGay.submitFeedBacking = false;
-                Toast.makeText(owner.activity, Boolean.TRUE.equals(aBoolean) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.activity, Boolean.TRUE.equals(success) ? R.string.feedback_ok : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
             }
         };
         task.execute(String.valueOf(account.getUsrId()), value);

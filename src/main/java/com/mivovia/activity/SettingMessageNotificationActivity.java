@@ -49,7 +49,7 @@ public class SettingMessageNotificationActivity extends TnActivity {
         TopBarView.setLeftText(this, getString(R.string.done));
         this.config = NotificationConfig.get();
         initForActivity();
-        setOnItemPressedBackground(this);
+        setItemClickListeners(this);
     }
 
     /**
@@ -195,7 +195,7 @@ public class SettingMessageNotificationActivity extends TnActivity {
         }
     }
 
-    private static void setOnItemPressedBackground(final SettingMessageNotificationActivity activity) {
+    private static void setItemClickListeners(final SettingMessageNotificationActivity activity) {
         View.OnClickListener onItemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,11 +61,11 @@ public class MessageBoxAdapter extends BaseAdapter {
 	private View.OnClickListener itemPhotoOnClickListener=new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			Object temp=v.getTag(R.id.contact_item_photo);
+			Object tag=v.getTag(R.id.contact_item_photo);
 			// Only an Integer tag reaches the listener. Any other tag, or no listener, makes the
 			// click do nothing.
-			if(temp!=null&&temp instanceof Integer&&itemPhotoClickListener!=null){
-				itemPhotoClickListener.onClick((Integer)temp);
+			if(tag!=null&&tag instanceof Integer&&itemPhotoClickListener!=null){
+				itemPhotoClickListener.onClick((Integer)tag);
 			}
 		}
 	};

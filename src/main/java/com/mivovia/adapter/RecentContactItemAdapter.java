@@ -225,7 +225,7 @@ public class RecentContactItemAdapter extends RecommendItemAdapter{
 			holder.close_btn.setOnClickListener(closeBtnClickListener);
 			holder.avatar.setOnClickListener(imageClickListener);
 			
-			holder.item_more_btn.setOnClickListener(_onItemMoreClickListener);
+			holder.item_more_btn.setOnClickListener(itemMoreBtnClickListener);
 			
 			convertView.setTag(holder);
 		} else {
@@ -342,9 +342,9 @@ public class RecentContactItemAdapter extends RecommendItemAdapter{
 		CharSequence sequence=null;
 		String s;
 		if (!isAbout) {
-			int uid1 = AppFactory.getSession().getUsrId();
-			int uid2 = contact.getUsrId();
-			s =MessageDao.get().findConversaionLastMessage(uid1, uid2);
+			int selfUsrId = AppFactory.getSession().getUsrId();
+			int contactUsrId = contact.getUsrId();
+			s =MessageDao.get().findConversaionLastMessage(selfUsrId, contactUsrId);
 			sequence=s;
 			if (sequence == null) {
 				sequence=s = " ";
@@ -574,7 +574,7 @@ public class RecentContactItemAdapter extends RecommendItemAdapter{
 		}
 	}
 	
-	private View.OnClickListener _onItemMoreClickListener = new View.OnClickListener() {
+	private View.OnClickListener itemMoreBtnClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View view) {

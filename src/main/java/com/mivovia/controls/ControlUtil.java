@@ -38,17 +38,17 @@ public class ControlUtil
             {
                 // Characters dropped before the ellipsis: 1 after a wide glyph (over 12), 3 after
                 // three narrow ones (under 6), otherwise 2.
-                int js = 2;
+                int droppedChars = 2;
                 if(widths[i] > 12)
                 {
-                    js = 1;
+                    droppedChars = 1;
                 }
                 else if(i >= upIndex + 2 && widths[i] < 6 && widths[i - 1] < 6 && widths[i - 2] < 6)
                 {
-                    js = 3;
+                    droppedChars = 3;
                 }
                 // Never cut before the line's start, however early on the line the overflow is.
-                lineStrings.add(text.substring(upIndex, Math.max(upIndex, i - js)) + "...");
+                lineStrings.add(text.substring(upIndex, Math.max(upIndex, i - droppedChars)) + "...");
                 break;
             }
             lineStrings.add(text.substring(upIndex, i));
@@ -130,8 +130,8 @@ public class ControlUtil
 	{
 		if(st.endsWith(unitStr))
 		{
-			float values = Float.valueOf(st.substring(0, st.length() - unitStr.length()));
-			return TypedValue.applyDimension(unitInt, values, dm);
+			float value = Float.valueOf(st.substring(0, st.length() - unitStr.length()));
+			return TypedValue.applyDimension(unitInt, value, dm);
 		}
 		return -1f;
 	}
@@ -141,9 +141,9 @@ public class ControlUtil
         return (int) Math.ceil(fm.descent - fm.top) + 2;
     }
     
-    public static int convertDimension(String dpi)
+    public static int convertDimension(String dimension)
     {
-    	return (int)convertDimensionPixel(dpi, ActivityGlobal.getContext().getResources().getDisplayMetrics());
+    	return (int)convertDimensionPixel(dimension, ActivityGlobal.getContext().getResources().getDisplayMetrics());
     }
 	
 

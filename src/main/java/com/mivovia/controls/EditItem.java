@@ -135,7 +135,7 @@ public abstract class EditItem extends LinearLayout {
 	/**
 	 * 设置是否只读
 	 */
-	public abstract void setReadOnly(boolean bool);
+	public abstract void setReadOnly(boolean readOnly);
 
 	public void setArrowVisibility(int visibility) {
 		this.arrowImageView.setVisibility(visibility);

@@ -32,7 +32,7 @@ public interface EditItemInte
 	/**
 	 * 设置是否只读
 	 */
-	public void setReadOnly(boolean bool);
+	public void setReadOnly(boolean readOnly);
 
 	/**
 	 * 获取标签

@@ -150,11 +150,11 @@ public class EditItemOneLine extends EditItem implements EditItemInte {
 	/**
 	 * Read-only hides the arrow and editable shows it, whatever the showArrow attribute said.
 	 */
-	public void setReadOnly(boolean b) {
+	public void setReadOnly(boolean readOnly) {
 		this.setClickable(false);
 		this.setFocusable(false);
-		topContainer.setClickable(!b);
-		topContainer.setFocusable(!b);
-		this.arrowImageView.setVisibility(b ? View.GONE : View.VISIBLE);
+		topContainer.setClickable(!readOnly);
+		topContainer.setFocusable(!readOnly);
+		this.arrowImageView.setVisibility(readOnly ? View.GONE : View.VISIBLE);
 	}
 }

@@ -314,12 +314,12 @@ public class EditItemOneLineEx extends LinearLayout implements EditItemInte {
 	}
 
 	@Override
-	public void setReadOnly(boolean myEditable) {
-		this.setClickable(!myEditable);
-		this.setFocusable(!myEditable);
-		arrowView.setFocusable(!myEditable);
-		container.setClickable(!myEditable);
-		container.setFocusable(!myEditable);
-		arrowView.setVisibility(myEditable ? View.GONE : View.VISIBLE);
+	public void setReadOnly(boolean readOnly) {
+		this.setClickable(!readOnly);
+		this.setFocusable(!readOnly);
+		arrowView.setFocusable(!readOnly);
+		container.setClickable(!readOnly);
+		container.setFocusable(!readOnly);
+		arrowView.setVisibility(readOnly ? View.GONE : View.VISIBLE);
 	}
 }

@@ -152,12 +152,12 @@ public class EditItemTwoLine extends EditItem implements EditItemInte {
 	}
 
 	@Override
-	public void setReadOnly(boolean myEditable) {
+	public void setReadOnly(boolean readOnly) {
 		this.setClickable(false);
 		this.setFocusable(false);
-		centerContainer.setClickable(!myEditable);
-		centerContainer.setFocusable(!myEditable);
-		if (myEditable) {
+		centerContainer.setClickable(!readOnly);
+		centerContainer.setFocusable(!readOnly);
+		if (readOnly) {
 			arrowImageView.setVisibility(GONE);
 		} else {
 			arrowImageView.setVisibility(VISIBLE);

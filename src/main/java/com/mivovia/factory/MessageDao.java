@@ -60,10 +60,10 @@ public class MessageDao extends DaoImpl {
 			if (cursor.getCount() > 0) {
 				ArrayList<Message> arrayList = new ArrayList<Message>();
 				while (cursor.moveToNext()) {
-					Message sessionBalance = Storer.dbCursorToDomainObject(cursor, Message.class);
+					Message message = Storer.dbCursorToDomainObject(cursor, Message.class);
 					// Inserting at index 0 reverses the descending rows. Ids read as 9, 8, 7 end
 					// up as [7, 8, 9].
-					arrayList.add(0, sessionBalance);
+					arrayList.add(0, message);
 				}
 				return arrayList;
 			} else {
@@ -142,9 +142,9 @@ public class MessageDao extends DaoImpl {
 			if (cursor.getCount() > 0) {
 				ArrayList<BoxMessage> arrayList = new ArrayList<BoxMessage>();
 				while (cursor.moveToNext()) {
-					Message sessionBalance = Storer.dbCursorToDomainObject(cursor, Message.class);
+					Message message = Storer.dbCursorToDomainObject(cursor, Message.class);
 					int count = cursor.getInt(cursor.getColumnIndex("count"));
-					BoxMessage boxMessage = new BoxMessage(sessionBalance, count);
+					BoxMessage boxMessage = new BoxMessage(message, count);
 					arrayList.add(boxMessage);
 				}
 				return arrayList;
@@ -169,9 +169,9 @@ public class MessageDao extends DaoImpl {
 			if (cursor.getCount() > 0) {
 				ArrayList<BoxMessage> arrayList = new ArrayList<BoxMessage>();
 				while (cursor.moveToNext()) {
-					Message sessionBalance = Storer.dbCursorToDomainObject(cursor, Message.class);
+					Message message = Storer.dbCursorToDomainObject(cursor, Message.class);
 					int count = cursor.getInt(cursor.getColumnIndex("count"));
-					BoxMessage boxMessage = new BoxMessage(sessionBalance, count);
+					BoxMessage boxMessage = new BoxMessage(message, count);
 					arrayList.add(boxMessage);
 				}
 				return arrayList;
@@ -248,14 +248,14 @@ public class MessageDao extends DaoImpl {
 	/**
 	 * 删除所有信件
 	 */
-	public void deleteAllMessage(Account bUsr,Contact contact){
-		String tn = Storer.getStoreAnnotationTableName(Message.class);
+	public void deleteAllMessage(Account session,Contact contact){
+		String tableName = Storer.getStoreAnnotationTableName(Message.class);
 		String where = "(tn_senderid = ? and tn_receiverid = ?) or (tn_receiverid = ? and tn_senderid = ?)";
-		String usrId = String.valueOf(bUsr.getUsrId());
+		String usrId = String.valueOf(session.getUsrId());
 		String contactId = String.valueOf(contact.getUsrId());
 		// Uses the db field as left by an earlier call, since nothing opens the database here.
 		// Deletes both directions between the two users.
-		db.delete(tn, where, new String[] { usrId, contactId, usrId, contactId });
+		db.delete(tableName, where, new String[] { usrId, contactId, usrId, contactId });
 	}
 	/**
 	 * 对话记录中获取最后一条消息

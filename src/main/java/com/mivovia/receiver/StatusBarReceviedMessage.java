@@ -56,15 +56,15 @@ public class StatusBarReceviedMessage extends BroadcastReceiver {
 			// If "isPlay" is missing, the notification plays the configured defaults. Only an
 			// explicit false gives defaults of 0, which is silent.
 			boolean isvoice = intent.getBooleanExtra("isPlay", true);
-			int default_face = 0;
+			int defaults = 0;
 			if (isvoice) {
-				default_face = NotificationConfig.onNfc();
+				defaults = NotificationConfig.onNfc();
 			}
-			setDefault(context,default_face, m);
+			showNotification(context,defaults, m);
 		}
 	}
 
-	private void setDefault(Context context, int default_face, Message m) {
+	private void showNotification(Context context, int defaults, Message m) {
 		Contact contac = new Contact();
 		contac.setUsrId(m.getSenderId());
 		Profile profile = new Profile();
@@ -88,7 +88,7 @@ public class StatusBarReceviedMessage extends BroadcastReceiver {
 		String content = StringUtil.filter(sb.toString());
 		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(content).setWhen(m.getSysTime())
 				.setContentTitle(context.getString(R.string.app_name)).setContentText(content).setContentIntent(pi).build();
-		n.defaults = default_face;
+		n.defaults = defaults;
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -64,10 +64,7 @@ public abstract class TaonanAction {
 	
 	/* 收藏更新 */
 	public static final String ACTION_COLLECTION_UPDATE ="gay59.intent.action.COLLECTION_UPDATE";
-	/**
-	 * Despite its name, this filter matches ACTION_COLLECTION_UPDATE.
-	 */
-	public static final IntentFilter COLLECTION_UI_UPDATE = new IntentFilter(ACTION_COLLECTION_UPDATE);
+	public static final IntentFilter COLLECTION_UPDATE_FILTER = new IntentFilter(ACTION_COLLECTION_UPDATE);
 	
 	/* 只有本程序（同签名）才能发给需要它的接收者 */
 	public static final String PERMISSION_BROADCAST = "com.mivovia.permission.BROADCAST";

@@ -143,7 +143,7 @@ public class TaonanPushService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		XMPPAccessImpl xmppAccess = new XMPPAccessImpl(xmppListener,null);
-		registerAndCancelXmppAccess(true);
+		registerAndCancelNetworkChangeReceiver(true);
 		registerAndCancelLoginToXmppReceiver(true);
 		registerAndCancelSendMessageReceiver(true);
 		this.xmppAccess = xmppAccess;
@@ -153,7 +153,7 @@ public class TaonanPushService extends Service {
 		}
 	}
 
-	private void registerAndCancelXmppAccess(boolean isReg) {
+	private void registerAndCancelNetworkChangeReceiver(boolean isReg) {
 		if (isReg) {
 			if (!registerNetworkChangeReceiver) {
 				registerReceiver(networkChangeReceiver, TaonanAction.CONNECT_CHANGE_FILTER);
@@ -254,7 +254,7 @@ public class TaonanPushService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		xmppAccess.logout();
-		registerAndCancelXmppAccess(false);
+		registerAndCancelNetworkChangeReceiver(false);
 		registerAndCancelLoginToXmppReceiver(false);
 		registerAndCancelSendMessageReceiver(false);
 

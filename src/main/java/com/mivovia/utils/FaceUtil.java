@@ -152,8 +152,8 @@ public class FaceUtil {
 		Context context = ActivityGlobal.getContext();
 		Matcher matcher = facePattern.matcher(content);
 		while(matcher.find()){
-			String tempId = matcher.group(1);
-			Integer resId = faceResMap.get(tempId);
+			String faceId = matcher.group(1);
+			Integer resId = faceResMap.get(faceId);
 			if(resId!=null){
 				Drawable drawable = context.getResources().getDrawable(resId);
 				// ImageSpan draws within the drawable's bounds, so without this the face would

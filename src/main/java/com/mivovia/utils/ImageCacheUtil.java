@@ -275,9 +275,9 @@ public class ImageCacheUtil<T> {
 	public static void putToCache(String url,String filePath) {
 		File file = new File(filePath);
 		if(file.exists()){
-			String file2 = getFilePath(url);
-			if(!file.getAbsolutePath().equals(file2)){
-				file.renameTo(new File(file2));
+			String cachePath = getFilePath(url);
+			if(!file.getAbsolutePath().equals(cachePath)){
+				file.renameTo(new File(cachePath));
 			}
 		}
 	}

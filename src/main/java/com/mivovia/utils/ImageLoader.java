@@ -58,9 +58,9 @@ public abstract class ImageLoader {
 						params.add(new Param(data, callback));
 					}
 				} else {
-					HashSet<Param> hsp = new HashSet<Param>();
-					hsp.add(new Param(data, callback));
-					pendingParams.put(md5Value, hsp);
+					HashSet<Param> params = new HashSet<Param>();
+					params.add(new Param(data, callback));
+					pendingParams.put(md5Value, params);
 
 					new ExeThread(filepath, url, md5Value).start();
 				}

@@ -180,12 +180,12 @@ public class TaonanUtil {
 
 	/** Opens the site's login page in the browser, as AccountSettingsActivity does. */
 	public static void loginToTaonan(Activity activity) {
-		Account ss = AppFactory.getSession().copy();
+		Account sessionCopy = AppFactory.getSession().copy();
 		String url = "http://www.portal.example/index.php?"
 				+ "handler=login&page_key=YOUR_PAGE_KEY&"
 				+ "page=login&action=do_login&route_to=&base64_encode=&domain=portal.example&"
-				+ "username=" + ss.getLogin() + "&password="
-				+ ss.getPassword() + "&check_submit=%E7%99%BB%E5%BD%95%E6%B7%98%E7%94%B7";
+				+ "username=" + sessionCopy.getLogin() + "&password="
+				+ sessionCopy.getPassword() + "&check_submit=%E7%99%BB%E5%BD%95%E6%B7%98%E7%94%B7";
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 }

@@ -29,17 +29,17 @@ public class XMPPAccessImpl implements XMPPAccess {
 	/**
 	 * 接收消息的间隔
 	 */
-	private static final long receiveSpeed = 1000;
+	private static final long receiveInterval = 1000;
 
 	/**
 	 * 发送消息的间隔
 	 */
-	private static final long sendSpeed = 1000;
+	private static final long sendInterval = 1000;
 	
 	/**
 	 * 发送包的间隔
 	 */
-	private static final long sendPacketSpeed = 500;
+	private static final long sendPacketInterval = 500;
 
 	/**
 	 * 等待发送的消息要保存在在队列中
@@ -276,15 +276,15 @@ public class XMPPAccessImpl implements XMPPAccess {
 					connection.disconnect();
 				}
 				if (!connection.isAuthenticated()) {
-					String s = TaonanUtil.md5(password);
+					String md5Password = TaonanUtil.md5(password);
 					if (!connection.isConnected()) {
 						connection.connect();
 					}
 					this.username = username;
-					this.password = s;
+					this.password = md5Password;
 					connection.addConnectionListener(connectionListener);
 					if (!connection.isAuthenticated()) {
-						connection.login(username, s, Config.JABBER_RESOURCE);
+						connection.login(username, md5Password, Config.JABBER_RESOURCE);
 					}
 					state = ConnectionState.CONNECTED;
 					netState = NetworkInfo.State.CONNECTED;
@@ -363,7 +363,7 @@ public class XMPPAccessImpl implements XMPPAccess {
 				}
 			}
 			try {
-				Thread.sleep(sendSpeed);
+				Thread.sleep(sendInterval);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -411,7 +411,7 @@ public class XMPPAccessImpl implements XMPPAccess {
 				}
 			}
 			try {
-				Thread.sleep(sendPacketSpeed);
+				Thread.sleep(sendPacketInterval);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -471,7 +471,7 @@ public class XMPPAccessImpl implements XMPPAccess {
 				}
 			}
 			try {
-				Thread.sleep(receiveSpeed);
+				Thread.sleep(receiveInterval);
 			} catch (InterruptedException e) {
 			}
 		}

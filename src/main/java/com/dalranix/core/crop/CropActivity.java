@@ -285,7 +285,7 @@ public class CropActivity extends ExActivity {
 		final int sourceHeight = source.getHeight();
 		final View cropView = findViewById(R.id.crop_view);
 		int newWidth;
-		int i;
+		int newHeight;
 		ViewGroup.LayoutParams lp = image_view.getLayoutParams();
 		if (lp.width > 0) {
 			newWidth = lp.width;
@@ -293,13 +293,13 @@ public class CropActivity extends ExActivity {
 			newWidth = image_view.getDrawable().getIntrinsicWidth();
 		}
 		if (lp.height > 0) {
-			i = lp.height;
+			newHeight = lp.height;
 		} else {
-			i = image_view.getDrawable().getIntrinsicHeight();
+			newHeight = image_view.getDrawable().getIntrinsicHeight();
 		}
 		// Bitmap pixels per displayed pixel. A 1800px bitmap shown at 600px gives 3.
 		final float scaleWidth = (float) sourceWidth / newWidth;
-		final float scaleHeight = (float) sourceHeight / i;
+		final float scaleHeight = (float) sourceHeight / newHeight;
 		final int _2dip = (int) ViewUtils.ConvertDimension(getResources(),
 				"2dip");
 		final int cropX;

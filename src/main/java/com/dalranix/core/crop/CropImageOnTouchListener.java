@@ -56,21 +56,21 @@ public class CropImageOnTouchListener implements View.OnTouchListener {
 	}
 
 	/** 每次缩放的大小 */
-	private void setScale(float temp, int flag) {
-		// Each edge moves by temp times the size. Width 200 with temp 0.04 moves each side 8px,
+	private void setScale(float ratio, int direction) {
+		// Each edge moves by ratio times the size. Width 200 with ratio 0.04 moves each side 8px,
 		// giving 216.
-		if (flag == BIGGER) {
+		if (direction == BIGGER) {
 			this.iv.setFrame(this.iv.getLeft()
-					- (int) (this.iv.getWidth() * temp), this.iv.getTop()
-					- (int) (this.iv.getHeight() * temp), this.iv.getRight()
-					+ (int) (this.iv.getWidth() * temp), this.iv.getBottom()
-					+ (int) (this.iv.getHeight() * temp));
-		} else if (flag == SMALLER) {
+					- (int) (this.iv.getWidth() * ratio), this.iv.getTop()
+					- (int) (this.iv.getHeight() * ratio), this.iv.getRight()
+					+ (int) (this.iv.getWidth() * ratio), this.iv.getBottom()
+					+ (int) (this.iv.getHeight() * ratio));
+		} else if (direction == SMALLER) {
 			this.iv.setFrame(this.iv.getLeft()
-					+ (int) (this.iv.getWidth() * temp), this.iv.getTop()
-					+ (int) (this.iv.getHeight() * temp), this.iv.getRight()
-					- (int) (this.iv.getWidth() * temp), this.iv.getBottom()
-					- (int) (this.iv.getHeight() * temp));
+					+ (int) (this.iv.getWidth() * ratio), this.iv.getTop()
+					+ (int) (this.iv.getHeight() * ratio), this.iv.getRight()
+					- (int) (this.iv.getWidth() * ratio), this.iv.getBottom()
+					- (int) (this.iv.getHeight() * ratio));
 		}
 	}
 
