@@ -178,7 +178,7 @@ public class TaonanUtil {
 		return url != null && url.matches("https?://\\S+");
 	}
 
-	/** Opens the site's login page in the browser, as AccountSettingsActivity does. */
+	/** Opens the site's login page in the browser. */
 	public static void loginToTaonan(Activity activity) {
 		Account sessionCopy = AppFactory.getSession().copy();
 		String url = "http://www.portal.example/index.php?"
